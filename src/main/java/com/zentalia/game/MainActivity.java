@@ -450,6 +450,8 @@ public class MainActivity extends GZCocos2dxActivity{
         btnTakeY = (int)(btnTakeY * rateScale);
         btnChangeX = (int)(btnChangeX * rateScale);
         btnChangeY = (int)(btnChangeY * rateScale);
+        btnReturnX = (int)(btnReturnX * rateScale);
+        btnReturnY = (int)(btnReturnY * rateScale);
         bgX = (int)(bgX * rateScale);
         bgY = (int)(bgY * rateScale);
         previewX = previewX * rateScale;
@@ -561,7 +563,7 @@ public class MainActivity extends GZCocos2dxActivity{
                     activity.saveImageSuccessCallback();
                     break;
                 case PHOTO_SAVE_FAIL:
-                    activity.saveImageSuccessCallback();
+                    activity.removeTakePhotoView(null);
                     break;
                 }
             }

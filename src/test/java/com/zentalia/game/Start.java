@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.common.android.InternalInterfaceManager;
 
+import backupserver.BackupHttpServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -26,7 +28,8 @@ import java.time.Duration;
  * The start: launches the game as a phone would, on Robolectric as the Android host.
  * It does Android's part only: the device gets Google Play services, a camera and the network, MainActivity
  * is started from the launcher intent, and the main looper runs until the SDK reports the network ready to the
- * game, or -Dstart.seconds (default 8) have passed. The log and the engine stand-in's lines go to the console.
+ * game, or -Dstart.seconds (default 8) have passed. The backup service stand-in listens on -Dbackup.port (8765,
+ * as meta-data CLOUD_FLARE_URL says). The log and the engine stand-in's lines go to the console.
  * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        BackupHttpServer.start(Integer.getInteger("backup.port", 8765)); // the backup service CLOUD_FLARE_URL names
         Context context = RuntimeEnvironment.getApplication();
         PackageManager pm = context.getPackageManager();
         PackageInfo gms = new PackageInfo();
@@ -61,5 +65,6 @@ public class Start {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         System.out.println("start: network ready = " + InternalInterfaceManager.getInstance().isNetworkIsReady());
+        BackupHttpServer.stop();
     }
 }

@@ -276,9 +276,7 @@ public class DataBackupHelper {
                                 mi.setFirstrstoretime(System.currentTimeMillis());
                                 mi.setRestorecount(1);
                                 tmpInfoRef.setValue(mi);
-                                if (getRestoreListener() != null) {
-                                    getRestoreListener().onRestoreSuccess();
-                                }
+                                doManualRestore(id, null);
                             }
                             tmpUserDef.removeEventListener(this);
                         }
@@ -472,7 +470,7 @@ public class DataBackupHelper {
 
     public void goAccountSetting() {
         Context mContext = CustomActivityManager.getInstance().getApplicationContext();
-        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("account_types", new String[]{"com.google"});
         mContext.startActivity(intent);
 

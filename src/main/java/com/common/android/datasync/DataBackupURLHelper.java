@@ -314,9 +314,7 @@ public class DataBackupURLHelper {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (getRestoreListener() != null) {
-                                getRestoreListener().onRestoreSuccess();
-                            }
+                            doManualRestore(mUserID, null);
                         }
                     });
 
@@ -464,7 +462,7 @@ public class DataBackupURLHelper {
      */
     public void goAccountSetting() {
         Context context = CustomActivityManager.getInstance().getApplicationContext();
-        Intent afIntent = (new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS))
+        Intent afIntent = (new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT))
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         afIntent.putExtra(android.provider.Settings.EXTRA_ACCOUNT_TYPES,
                 new String[]{"com.google"});

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.common.android.ads.tools.TLog;
@@ -26,6 +27,16 @@ public class CustomActivityManager {
 
     private List<String> inAppActivities = new ArrayList<>();
     private String lastActivityName;
+    // 由 activity 生命周期更新 top / paused activity
+    private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+        public void onActivityCreated(Activity a, Bundle b) {}
+        public void onActivityStarted(Activity a) {}
+        public void onActivityResumed(Activity a) { setTopActivity(a); }
+        public void onActivityPaused(Activity a) { setPausedActivity(a); }
+        public void onActivityStopped(Activity a) {}
+        public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+        public void onActivityDestroyed(Activity a) {}
+    };
 
     private CustomActivityManager() {
     }
@@ -147,7 +158,9 @@ public class CustomActivityManager {
     }
 
     public void setApplication(Application application) {
+        if (mApplication != null) mApplication.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         this.mApplication = application;
+        if (application != null) application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     public Context getApplicationContext(){
@@ -169,6 +182,8 @@ public class CustomActivityManager {
     public static void destroy(){
         if(customActivityManager != null){
             customActivityManager.inAppActivities.clear();
+            if (customActivityManager.mApplication != null)
+                customActivityManager.mApplication.unregisterActivityLifecycleCallbacks(customActivityManager.lifecycleCallbacks);
         }
         customActivityManager = null;
     }

@@ -427,6 +427,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
         if (activity == null) {
             throw new RuntimeException("preProcess(activity):this method must be called in Activity! ");
         } else {
+            CustomActivityManager.getInstance().setMainActivity(activity);
             // judge net work works well or not
             checkNetwork(activity);
         }
@@ -745,6 +746,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
         AdsManager.destroy();
         CustomActivityManager.destroy();
         bSdkInited = false;
+        instance = null;
     }
 
     public static String getPublicLibsVersion() {

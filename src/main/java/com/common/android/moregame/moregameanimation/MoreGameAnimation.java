@@ -1,0 +1,9 @@
+package com.common.android.moregame.moregameanimation;
+
+/**
+ * How the more-games page comes on screen; callers pass {@code ordinal()}.
+ * Only the bounce is used (InternalInterfaceManager.showMoreGame); other kinds are not settled.
+ */
+public enum MoreGameAnimation {
+    MGAT_BOUNCE
+}
