@@ -296,7 +296,7 @@ public class InternalInterfaceManager {
 		public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 			Context ctx = CustomActivityManager.getInstance().getApplicationContext();
 			if(requestCode == 161) {
-				if(internalUnityMsgListener != null && null != gameObjectName) {
+				if(getUnityMessageListener() != null && null != gameObjectName) {
 					JSONObject obj = new JSONObject();
 					try {
 						obj.put("share_type", String.valueOf(0));
@@ -304,7 +304,7 @@ public class InternalInterfaceManager {
 						e.printStackTrace();
 					}
 					String param = obj.toString();
-					internalUnityMsgListener.sendMessage(gameObjectName, "OnShareSuccessed", param);
+					getUnityMessageListener().sendMessage(gameObjectName, "OnShareSuccessed", param);
 				}
 			} else if (REQ_CODE_SELECT_PIC == requestCode) {
 				handlePictureResult(ctx, requestCode, resultCode, data);

@@ -14,7 +14,6 @@ import android.provider.Settings;
 
 import com.common.android.InternalInterfaceManager;
 import com.common.android.analyticscenter.utils.AppPlateform;
-import com.common.android.listener.InternalUnityMsgListener;
 import com.crashlytics.android.Crashlytics;
 
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,11 +136,8 @@ public class SystemFunctionTest extends GameStarted {
         assertEquals("image/*", inner(share.intent).getType());
         assertArrayEquals(image, streamed(inner(share.intent)));
 
-        // InternalInterfaceManager's channel for this message has no setter in the code
         List<String> messages = new ArrayList<>();
-        Field f = InternalInterfaceManager.class.getDeclaredField("internalUnityMsgListener");
-        f.setAccessible(true);
-        f.set(iim, (InternalUnityMsgListener) (obj, method, param) -> messages.add(obj + "." + method + " " + param));
+        iim.setUnityMessageListener((obj, method, param) -> messages.add(obj + "." + method + " " + param));
         iim.setGameObjectName("SDKObject");
         shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, null);
         assertEquals("[SDKObject.OnShareSuccessed {\"share_type\":\"0\"}]", messages.toString());
