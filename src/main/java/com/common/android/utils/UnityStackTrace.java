@@ -9,13 +9,17 @@ import java.util.regex.Pattern;
 
 /**
  * Parses a Unity3D stack trace into frames for a Java exception report.
- * The line syntax is not settled by the code; this reads Unity's usual form, one frame a line:
- * {@code Namespace.Class:Method(Args) (at Assets/Path/File.cs:42)}, where the "(at ...)" part may be missing.
+ * The line syntax is not settled by the code; this reads Unity's forms, one frame a line:
+ * {@code Namespace.Class:Method(Args) (at Assets/Path/File.cs:42)}, where the "(at ...)" part may be missing;
+ * {@code Namespace.Class.Method (Type arg) (at Assets/Path/File.cs:42)}; and
+ * {@code [at ]Namespace.Class.Method () [0x00012] in <filename unknown>:0}.
+ * The class is what stands before the ':', or else before the last '.'.
  */
 public class UnityStackTrace {
 
     private static final Pattern FRAME = Pattern.compile(
-            "^\\s*([^\\s:()]+):([^\\s:()]+)\\s*\\([^)]*\\)(?:\\s*\\(at\\s+(.*?)(?::(\\d+))?\\))?\\s*$");
+            "^\\s*(?:at\\s+)?([^\\s()]+)\\s*\\([^)]*\\)(?:\\s*\\(at\\s+(.*?)(?::(\\d+))?\\)"
+            + "|(?:\\s*\\[0x[0-9a-fA-F]+\\])?\\s+in\\s+(.*?):(\\d+))?\\s*$");
 
     /**
      * @return one map per frame with the keys {@code class}, {@code method}, {@code file} and {@code line}
@@ -31,11 +35,18 @@ public class UnityStackTrace {
             if (!m.matches()) {
                 continue;
             }
+            String name = m.group(1);
+            int sep = name.indexOf(':') >= 0 ? name.indexOf(':') : name.lastIndexOf('.');
+            if (sep <= 0 || sep == name.length() - 1) {
+                continue;
+            }
+            String file = m.group(2) != null ? m.group(2) : m.group(4);
+            String lineNumber = m.group(3) != null ? m.group(3) : m.group(5);
             Map<String, String> frame = new HashMap<>();
-            frame.put("class", m.group(1));
-            frame.put("method", m.group(2));
-            frame.put("file", m.group(3) != null ? m.group(3) : "<unknown>");
-            frame.put("line", m.group(4) != null ? m.group(4) : "0");
+            frame.put("class", name.substring(0, sep));
+            frame.put("method", name.substring(sep + 1));
+            frame.put("file", file != null ? file : "<unknown>");
+            frame.put("line", lineNumber != null ? lineNumber : "0");
             frames.add(frame);
         }
         return frames;
