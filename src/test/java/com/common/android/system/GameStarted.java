@@ -1,5 +1,6 @@
 package com.common.android.system;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -50,6 +52,10 @@ public abstract class GameStarted {
     @After
     public void stopGame() {
         controller.pause().stop().destroy();
+        // a phone's VM policy stops a file:// intent before it leaves; Robolectric records it first, the SDK logs the catch
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains("FileUriExposedException"));
+        }
     }
 
     protected void idle() {
