@@ -6,13 +6,15 @@ import android.os.Bundle;
 import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.tools.TLog;
 import com.common.android.analyticscenter.utils.AppPlateform;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * The SDK's analytics front: starts the session, then takes the events of the app, the SDK and the ads.
  * <p>
- * Not settled by the code: the back ends. The session keeps the analytics type bit mask given by
- * MkSDK (default 69) and reports it; which back end a bit selects is not settled, and no back end is part of
- * this build (the game's Helper talks to Flurry and Google Analytics itself), so each event goes to the log.
+ * The session keeps the analytics type bit mask given by MkSDK (default 69) and reports it; which back end a bit
+ * selects is not settled by the code. Each event is logged and handed on to Firebase Analytics, which the SDK
+ * already uses: an ad event under its own name with its Bundle, an app event under its category with action,
+ * label and value in the Bundle. Nothing is handed on before the session started.
  * <p>
  * One instance serves both flavours: on cocos2dx it is an {@link AnalyticsCenterJni}, which MkSDK starts,
  * while every event comes through {@link #getInstace()}.
@@ -59,11 +61,17 @@ public class AnalyticsCenter {
     }
 
     public void sendEvent(String category, String action) {
-        report("event", "category=" + category + ", action=" + action);
+        Bundle params = new Bundle();
+        params.putString("action", action);
+        report("event", category, params);
     }
 
     public void sendEvent(String category, String action, String label, long value) {
-        report("event", "category=" + category + ", action=" + action + ", label=" + label + ", value=" + value);
+        Bundle params = new Bundle();
+        params.putString("action", action);
+        params.putString("label", label);
+        params.putLong("value", value);
+        report("event", category, params);
     }
 
     /**
@@ -84,19 +92,20 @@ public class AnalyticsCenter {
         if (context != null) {
             params.putString(AdsMsg.SUB_APP_ID_KEY, context.getPackageName());
         }
-        StringBuilder sb = new StringBuilder(String.valueOf(adsEvent));
-        for (String key : params.keySet()) {
-            sb.append(", ").append(key).append('=').append(params.get(key));
-        }
-        report("ads event", sb.toString());
+        report("ads event", adsEvent, params);
     }
 
-    private void report(String kind, String what) {
+    private void report(String kind, String name, Bundle params) {
+        StringBuilder what = new StringBuilder(String.valueOf(name));
+        for (String key : params.keySet()) {
+            what.append(", ").append(key).append('=').append(params.get(key));
+        }
         if (!sessionStarted) {
             TLog.w(TAG, kind + " before the session started: " + what);
             return;
         }
         TLog.d(TAG, kind + " [type " + analyticsType + "]: " + what);
+        FirebaseAnalytics.getInstance(context).logEvent(name, params);
     }
 
     public static void destroy() {

@@ -42,7 +42,7 @@ public class AdsRemoteConfigTest extends AdsStarted {
         try {
             File file = File.createTempFile("remote_config", ".json");
             file.deleteOnExit();
-            String config = "{\"PHONE_BANNER_IDS\":\"ADMOB-ca-app-pub-0000000000000000/1100000001, DFP-/0000000/banner_2\","
+            String config = "{\"PHONE_BANNER_IDS\":\"ADMOB-ca-app-pub-0000000000000000/1100000001, , DFP-/0000000/banner_2\","
                     + "\"PHONE_INTERSTITIAL_IDS\":\"ADMOB_NATIVE-" + NATIVE_UNIT + "\","
                     + "\"BANNER_Q1_TIMER\":1,\"BANNER_Q2_TIMER\":1,\"INTERSTITIAL_Q1_TIMER\":1,\"INTERSTITIAL_Q2_TIMER\":1,"
                     + "\"REQUEST_TIME_INTERVAL\":1,\"BANNER_REFRESH_TIMER\":60}";
@@ -79,17 +79,24 @@ public class AdsRemoteConfigTest extends AdsStarted {
         controller.pause().resume();
         waitFor(() -> shownBanner() != null);
         assertEquals("/0000000/banner_2", shownBanner().getAdUnitId());
+
+        // the game's interval (Remote Config says 60 s): the next turn comes at it, past the blank entry
+        long set = System.currentTimeMillis();
+        AdsManager.getInstance().setRefreshInterval(AdType.AdTypeBannerAds.getValue(), 1);
+        waitFor(() -> heard("MkMultipleBanners", "s-turns to show"));
+        assertTrue(heard("MkMultipleBanners", "s-turns to show"));
+        assertTrue(System.currentTimeMillis() - set < 10000);
     }
 
     @Test
-    public void adEventsReachAnalyticsCenter() throws InterruptedException {
+    public void adEventsReachFirebaseAnalytics() throws InterruptedException {
         waitFor(() -> count("BannerAdsJni", "nativeOnAdsLoaded(0)") == 2);
         BannerAdsJni.getInstance().show();
         waitFor(() -> shownBanner() != null);
         shownBanner().getAdView().performClick();
-        waitFor(() -> heard("AnalyticsCenter", "ads_clicked"));
+        waitFor(() -> heard("FirebaseAnalytics", "logEvent: ads_clicked"));
         for (String event : new String[]{"ads_request", "ads_loaded", "ads_showed", "ads_clicked"}) {
-            assertTrue(event, heard("AnalyticsCenter", event + ", ads_id=ca-app-pub-0000000000000000/1100000001"));
+            assertTrue(event, heard("FirebaseAnalytics", "logEvent: " + event + ", ads_id=ca-app-pub-0000000000000000/1100000001"));
         }
     }
 

@@ -140,7 +140,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                                 .setContainer(mContainer)
                                 .setAdViewParent(mAdviewsParent)
                                 .setReloadInterval(mTurnInterval * 1000)
-                                .setIndex(i)
+                                .setIndex(mContainer.size())
                                 .build();
                         if (mContainer != null && !mContainer.contains(banner)) {
                             mContainer.add(banner);
@@ -148,6 +148,16 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                     }
                 }
             }
+        }
+    }
+
+    /** The game's interval (AdsManager.setRefreshInterval) is the interval of the turns from the call on. */
+    @Override
+    public void setRefreshInterval(int refreshInterval) {
+        super.setRefreshInterval(refreshInterval);
+        mTurnInterval = refreshInterval / 1000;
+        if (mCheckTurnTimer != null) {
+            resetTurnsTimer(refreshInterval);
         }
     }
 

@@ -149,7 +149,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
                             .setAdListener(this.adsListener)
                             .setAdVendor(au.getVendor())
                             .setAdUnitId(au.getAdUnitId())
-                            .setIndex(i)
+                            .setIndex(mContainer.size())
                             .build();
                     if (mContainer != null && !mContainer.contains(singleRect)) {
 
