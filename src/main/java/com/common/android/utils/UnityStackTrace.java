@@ -36,7 +36,10 @@ public class UnityStackTrace {
                 continue;
             }
             String name = m.group(1);
-            int sep = name.indexOf(':') >= 0 ? name.indexOf(':') : name.lastIndexOf('.');
+            int sep = name.indexOf(':');
+            if (sep < 0) {
+                sep = name.lastIndexOf('.');
+            }
             if (sep <= 0 || sep == name.length() - 1) {
                 continue;
             }
