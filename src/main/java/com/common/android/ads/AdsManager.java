@@ -163,7 +163,7 @@ public class AdsManager implements AdsListenerWithRewarded {
         RemoteConfig rf = AdsManager.getInstance().getRemoteConfig();
 
         /// admob
-        if (rf != null) {
+        if (rf != null && !TextUtils.isEmpty(rf.getAdmobAppID())) {
             id = rf.getAdmobAppID();
         }else {
             id = AdsTools.getMetaData(ct, "ADMOB_APP_ID");
@@ -202,7 +202,7 @@ public class AdsManager implements AdsListenerWithRewarded {
                 id = AdsTools.getTestAdsInfo(ct, "TestAds_Unity_gameid");
             }
 
-            if (mRemoteConfig != null) {
+            if (mRemoteConfig != null && !TextUtils.isEmpty(mRemoteConfig.getUnityGameID())) {
                 id = mRemoteConfig.getUnityGameID();
             }
 
@@ -926,8 +926,9 @@ public class AdsManager implements AdsListenerWithRewarded {
             mBannerQueue1Timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(REQUEST_IN_QUEUE_1);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(REQUEST_IN_QUEUE_1);
                     }
                 }
             }, getFirstTime(mBannerQ1Interval), mBannerQ1Interval * 1000);
@@ -938,8 +939,9 @@ public class AdsManager implements AdsListenerWithRewarded {
             mBannerQueue2Timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(REQUEST_IN_QUEUE_2);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(REQUEST_IN_QUEUE_2);
                     }
                 }
             }, getFirstTime(mBannerQ2Interval), mBannerQ2Interval * 1000);
@@ -950,8 +952,9 @@ public class AdsManager implements AdsListenerWithRewarded {
             mInterstitialQueue1Timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(INTERSTITIAL_QUEUE1_TIMER_ID);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(INTERSTITIAL_QUEUE1_TIMER_ID);
                     }
                 }
             }, getFirstTime(mInterstitialQ1Interval), mInterstitialQ1Interval * 1000);
@@ -962,8 +965,9 @@ public class AdsManager implements AdsListenerWithRewarded {
             mInterstitialQueue2Timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(INTERSTITIAL_QUEUE2_TIMER_ID);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(INTERSTITIAL_QUEUE2_TIMER_ID);
                     }
                 }
             }, getFirstTime(mInterstitialQ2Interval), mInterstitialQ2Interval * 1000);
@@ -976,10 +980,6 @@ public class AdsManager implements AdsListenerWithRewarded {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-
-                    if (msg.what == REQUEST_IN_QUEUE_1) {
-                        handleBannerRequestInQueue();
-                    }
 
                     switch (msg.what) {
                         case REQUEST_IN_QUEUE_1:

@@ -10,7 +10,7 @@ import com.common.android.ads.platform.multiple.MkMultipleRewards;
 
 public class RewardedAds {
 
-    protected static RewardedAds _instance;
+    protected static volatile RewardedAds _instance;
     protected Context context;
 
     private boolean bInited = false;

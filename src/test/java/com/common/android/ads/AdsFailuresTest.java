@@ -3,6 +3,9 @@ package com.common.android.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.common.android.ads.jni.InterstitialAdsJni;
 
@@ -10,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, jobs 3 and 5: units that fail to load ("ADMOB-" gives an empty unit id: no fill). */
+/** Issue 6, jobs 3 and 5 (and rects): units that fail to load ("ADMOB-" gives an empty unit id: no fill). */
 @RunWith(RobolectricTestRunner.class)
 public class AdsFailuresTest extends AdsStarted {
 
@@ -18,6 +21,7 @@ public class AdsFailuresTest extends AdsStarted {
     protected void beforeStart() {
         metaData("Phone Banner", "ADMOB-");
         metaData("Phone Interstitial", "ADMOB-");
+        metaData("Phone Rect", "DFP-");
     }
 
     @Test
@@ -50,5 +54,23 @@ public class AdsFailuresTest extends AdsStarted {
         waitFor(() -> count("SingleBanner", "is picked from request queue") > picks);
         assertTrue(count("SingleBanner", "is picked from request queue") > picks);
         assertTrue(count("BaseAdView(stub)", "loadAd") > requests);
+    }
+
+    @Test
+    public void rectRequestThatFailsWhileTheAdsAreInterruptedIsSentAgainOnRecovery() throws InterruptedException {
+        RectAds rects = RectAds.getInstance();
+        rects.setInited(true);
+        rects.preload();
+        // the request goes out; the ads are interrupted before its answer comes
+        while (!heard("SingleRect", "sending a request")) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        AdsManager.getInstance().interruptAds();
+        waitFor(() -> heard("SingleRect", "DFP Rect ad failed to load"));
+        assertTrue(heard("SingleRect", "DFP Rect ad failed to load"));
+
+        AdsManager.getInstance().recoveryAds();
+        waitFor(() -> count("SingleRect", "sending a request") >= 2);
+        assertTrue(count("SingleRect", "sending a request") >= 2);
     }
 }

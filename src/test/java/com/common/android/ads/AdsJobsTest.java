@@ -133,8 +133,8 @@ public class AdsJobsTest extends AdsStarted {
         assertTrue(heard("RewardedAdsJni", "nativeOnAdsCollapsed(4)"));
     }
 
-    @Test
-    public void rectAdsFillAViewAndLeaveARecycledItem() throws InterruptedException {
+    /** Sets the rects up, waits for one and shows it in a new item of the screen. */
+    private LinearLayout showOneRect() throws InterruptedException {
         RectAds rects = RectAds.getInstance();
         rects.setInited(true);
         rects.preload();
@@ -142,10 +142,26 @@ public class AdsJobsTest extends AdsStarted {
         LinearLayout item = new LinearLayout(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(item);
         rects.showAdIn(1, 20, item);
+        return item;
+    }
+
+    @Test
+    public void rectAdsFillAViewAndLeaveARecycledItem() throws InterruptedException {
+        LinearLayout item = showOneRect();
         assertEquals(1, item.getChildCount());
         assertTrue(item.getChildAt(0) instanceof SingleRect);
 
-        rects.handleRecycle(new RecyclerView.ViewHolder(item) {});
+        RectAds.getInstance().handleRecycle(new RecyclerView.ViewHolder(item) {});
         assertEquals(0, item.getChildCount());
+    }
+
+    @Test
+    public void shownRectsAreRefreshedAgainAfterTheAdsAreInterruptedAndRecovered() throws InterruptedException {
+        showOneRect();
+        AdsManager.getInstance().interruptAds();
+        AdsManager.getInstance().recoveryAds();
+        // the rects' refresh comes at its interval (10 s)
+        waitFor(() -> heard("MkMultipleRects", "is showing,prepare to refresh directly"));
+        assertTrue(heard("MkMultipleRects", "is showing,prepare to refresh directly"));
     }
 }

@@ -16,6 +16,8 @@ import com.common.android.ads.platform.multiple.SingleBanner;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeBean;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeBridge;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeInterstitialActivity;
+import com.common.android.ads.platform.multiple.unity.UnityDelegateUtil;
+import com.common.android.ads.tools.AdsTools;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,5 +125,12 @@ public class AdsRemoteConfigTest extends AdsStarted {
         waitFor(() -> AdmobNativeBridge.getInstance().getAdmobNativeBean(NATIVE_UNIT) != null);
         assertNotSame(shown, AdmobNativeBridge.getInstance().getAdmobNativeBean(NATIVE_UNIT));
         assertNotNull(AdmobNativeBridge.getInstance().getAdmobNativeBean(NATIVE_UNIT));
+    }
+
+    @Test
+    public void appIdsThatTheConfigLeavesOutComeFromTheManifest() {
+        assertTrue(heard("MobileAds(stub)", "initialize, app id = ca-app-pub-0000000000000000~0000000000"));
+        assertNotNull(UnityDelegateUtil.getGameId());
+        assertEquals(AdsTools.getMetaData(app, "UNITY_GAME_ID"), UnityDelegateUtil.getGameId());
     }
 }

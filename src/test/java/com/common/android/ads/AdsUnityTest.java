@@ -1,5 +1,6 @@
 package com.common.android.ads;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.common.android.ads.platform.multiple.SingleBanner;
@@ -51,15 +53,15 @@ public class AdsUnityTest {
         MkSDK.destroy();
     }
 
-    @Test
-    public void unityGameHearsEveryAdEvent() throws InterruptedException {
+    /** Starts the SDK in a Unity app with the given interstitial units; the player's activity is created, not yet started. */
+    private void startUnityApp(String interstitials) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);
         Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData;
-        meta.putString("Phone Interstitial", "ADMOB-ca-app-pub-0000000000000000/2000000001, ADMOB-");
+        meta.putString("Phone Interstitial", interstitials);
 
         // the Unity player's activity, forwarding the SDK hooks as BaseActivity does
         host = Robolectric.buildActivity(Activity.class).create();
@@ -69,6 +71,11 @@ public class AdsUnityTest {
                 .debugMode(true).needIAP(false).enableRemoteConfig(false));
         AdsManager.getInstance().setGameObjName("AdsReceiver");
         MkSDK.getInstance().preProcess(host.get());
+    }
+
+    @Test
+    public void unityGameHearsEveryAdEvent() throws InterruptedException {
+        startUnityApp("ADMOB-ca-app-pub-0000000000000000/2000000001, ADMOB-");
         host.start().resume().visible();
 
         waitFor(() -> got("OnAdsLoaded", "{\"ad_type\":\"0\"}") && got("OnAdsLoaded", "{\"ad_type\":\"2\"}")
@@ -96,5 +103,35 @@ public class AdsUnityTest {
         // the video closes (the next show is possible again)
         waitFor(() -> got("OnAdsCollapsed", "{\"ad_type\":\"4\"}"));
         assertTrue(messages.toString(), got("OnAdsCollapsed", "{\"ad_type\":\"4\"}"));
+    }
+
+    @Test
+    public void bannerShownBeforeThePlayerResumesGoesInWhenItDoes() throws InterruptedException {
+        startUnityApp("ADMOB-ca-app-pub-0000000000000000/2000000001");
+        AdsManager.getInstance().showAd(AdType.AdTypeBannerAds.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        host.start().resume().visible();
+        View strip = BannerAds.getInstance().mBanner.getAdView();
+        waitFor(() -> strip.getParent() != null);
+        assertSame(host.get().findViewById(android.R.id.content), strip.getParent());
+    }
+
+    @Test
+    public void unityInterstitialSetUpAgainIsHeardByTheGame() throws InterruptedException {
+        startUnityApp("UNITY-video");
+        host.start().resume().visible();
+        AdsManager am = AdsManager.getInstance();
+        waitFor(() -> InterstitialAds.getInstance().mInterstitial.isLoad());
+        // the game sets its interstitials up again: a new adapter for the same placement
+        InterstitialAds.onDestroy();
+        am.setup(AdsManager.AD_INTERSTITIAL, true);
+        InterstitialAds.getInstance().preload();
+        waitFor(() -> InterstitialAds.getInstance().mInterstitial.isLoad());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(am.showAd(AdType.AdTypeInterstitialAds.getValue()));
+        waitFor(() -> got("OnAdsCollapsed", "{\"ad_type\":\"2\"}"));
+        assertTrue(messages.toString(), got("OnAdsExpanded", "{\"ad_type\":\"2\"}"));
+        assertTrue(messages.toString(), got("OnAdsCollapsed", "{\"ad_type\":\"2\"}"));
     }
 }

@@ -249,7 +249,10 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                         adViewContainer = (ViewGroup) activity.findViewById(android.R.id.content);
                     }
                 }
-                adViewContainer.addView(mAdviewsParent);
+                // with no activity yet, the strip goes in when one resumes (BaseBanner.reset)
+                if (adViewContainer != null) {
+                    adViewContainer.addView(mAdviewsParent);
+                }
 
                 for (SingleBanner banner : mContainer) {
                     if (!banner.isActive()) {

@@ -173,7 +173,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 			return false;
 		}
 		for(AdUnitEntry entry : mAdUnitIDs) {
-			if(strId.contains(entry.getAdUnitId())) {
+			if(TextUtils.equals(new AdUnitEntry(strId).getAdUnitId(), entry.getAdUnitId())) {
 				return true;
 			}
 		}
@@ -365,6 +365,9 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 	
 	@Override
 	public void onDestroy() {
+		if (mReloadHandler != null) {
+			mReloadHandler.removeCallbacksAndMessages(null);
+		}
 		if (mInterstitialAds != null) {
 			for (SingleInterstitial item : mInterstitialAds) {
 				item.destory();

@@ -241,6 +241,9 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
             }
         }
         initReloadHandler();
+        if (bInited) {
+            resetRefreshTimer(mRefreshInterval);
+        }
     }
 
     @Override

@@ -276,6 +276,22 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                     fanInterstitialAd = null;
                 }
                 break;
+
+            case 6:
+                if (moPubInterstitial != null) {
+                    moPubInterstitial.setInterstitialAdListener(null);
+                    moPubInterstitial.destroy();
+                    moPubInterstitial = null;
+                }
+                break;
+
+            case 9:
+                if (admobNativeAd != null) {
+                    admobNativeAd.destroy();
+                    admobNativeAd = null;
+                }
+                AdmobNativeBridge.getInstance().removeNativeBean(getAdUnitId());
+                break;
         }
 
         this.mkInnerInterstitialListener = null;
@@ -291,7 +307,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
         return this.bLoaded;
     }
 
-    private void cancelShowVideoTimeoutTimer() {
+    private synchronized void cancelShowVideoTimeoutTimer() {
         if (mShowVideoTimeoutTimer != null) {
             mShowVideoTimeoutTimer.purge();
             mShowVideoTimeoutTimer.cancel();
@@ -504,6 +520,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
 
         initMopubInterstitial();
         if(moPubInterstitial != null){
+            mLoadingCount++;
             moPubInterstitial.load();
             AdsMsg.sendAdsEvent("ads_request",getAdUnitId());
         }
@@ -621,6 +638,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
             }
         }).build();
 
+        mLoadingCount++;
         adLoader.loadAd(new AdRequest.Builder().build());
 
         AdsMsg.sendAdsEvent("ads_request",getAdUnitId());
@@ -762,6 +780,10 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
 
     //fan interstitial
     private void initFanInterstitial() {
+        if (fanInterstitialAd != null) {
+            fanInterstitialAd.setAdListener(null);
+            fanInterstitialAd.destroy();
+        }
         fanInterstitialAd = new com.facebook.ads.InterstitialAd(mContext, getAdUnitId());
         fanInterstitialAd.setAdListener(getFanAdListener());
     }

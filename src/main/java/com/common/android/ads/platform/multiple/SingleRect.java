@@ -398,6 +398,7 @@ public class SingleRect extends RelativeLayout {
             AdsMsg.sendAdsEvent("ads_request",getAdUnitId());
 
         } catch (Exception e) {
+            loadingCounter--;
             if(adsListener !=null){
                 adsListener.onAdsFailed(AdType.AdTypeRectAds, AdsErrorCode.NETWORK_INVALID_STATE);
             }
@@ -505,9 +506,8 @@ public class SingleRect extends RelativeLayout {
 
             mReloadHandler.removeCallbacksAndMessages(null);
             mReloadHandler.postDelayed(mReloadRunable, time);
+            mReloadTimerOn = true;
         }
-
-        mReloadTimerOn = true;
     }
 
     private void initReloadHandler(){
@@ -557,7 +557,10 @@ public class SingleRect extends RelativeLayout {
         mRefreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mReloadHandler.sendEmptyMessage(60401);
+                Handler handler = mReloadHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(60401);
+                }
             }
         },interval);
     }

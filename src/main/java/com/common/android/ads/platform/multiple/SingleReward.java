@@ -253,8 +253,9 @@ public class SingleReward {
         }  else{ TLog.d(TAG, "Ad_"+(getIndex()+1)+ " is waitting for being resumed,check in" + delay_millis / 1000 + "s,(id = "+mCurrentAdID+")");
         }  mTimer = new Timer(); mTimer.schedule(new TimerTask() {
             @Override public void run() {
-                if (mReloadHandler!=null)
-                    mReloadHandler.sendEmptyMessage(what);
+                Handler handler=mReloadHandler;
+                if (handler!=null)
+                    handler.sendEmptyMessage(what);
             }
         }, delay_millis);
     }  /**
@@ -282,7 +283,7 @@ public class SingleReward {
     }  /**
      * 取消视频展示的超时定时器并关闭遮罩
      */
-    private void cancelShowVideoTimeoutTimer() {
+    private synchronized void cancelShowVideoTimeoutTimer() {
         if (mShowVideoTimeoutTimer!=null) {
             mShowVideoTimeoutTimer.purge();  mShowVideoTimeoutTimer.cancel();  mShowVideoTimeoutTimer=null;
         }  if (mContext!=null){ BaseApplication.runOnUiThread(new Runnable() {
@@ -323,8 +324,8 @@ public class SingleReward {
         if (!bWaittingLoaded &&mContext!=null) { BaseApplication.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (dfpRewardedVideoAd==null) initDfpReward();  mCurrentAdID = changeAdId();  if (dfpRewardedVideoAd!=null && !dfpRewardedVideoAd.isLoaded()){ bWaittingLoaded=true;  mLoadingCount++;  TLog.i(TAG, AdUnitEntry.getVendorKey(getVendor())+"  preload Rewarded ads,adid = "+mCurrentAdID);  AdRequest adRequest = new AdRequest.Builder().build();  dfpRewardedVideoAd.loadAd(mCurrentAdID, adRequest);  AdsMsg.sendAdsEvent("ads_request",mCurrentAdID);
-                    }  bLoaded=false;
+                    if (dfpRewardedVideoAd==null) initDfpReward();  if (dfpRewardedVideoAd!=null && !dfpRewardedVideoAd.isLoaded()){ mCurrentAdID = changeAdId();  bWaittingLoaded=true;  mLoadingCount++;  TLog.i(TAG, AdUnitEntry.getVendorKey(getVendor())+"  preload Rewarded ads,adid = "+mCurrentAdID);  AdRequest adRequest = new AdRequest.Builder().build();  dfpRewardedVideoAd.loadAd(mCurrentAdID, adRequest);  AdsMsg.sendAdsEvent("ads_request",mCurrentAdID);
+                    }  bLoaded=dfpRewardedVideoAd!=null && dfpRewardedVideoAd.isLoaded();
                 }
             });
         }

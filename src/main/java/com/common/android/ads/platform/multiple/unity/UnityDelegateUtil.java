@@ -14,6 +14,7 @@ import com.unity3d.services.monetization.UnityMonetization;
 import com.unity3d.services.monetization.placementcontent.core.PlacementContent;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -125,9 +126,11 @@ public final class UnityDelegateUtil {
             UnityAdapterDelegate setItem = setIterator.next();
             if (setItem == null) {
                 setIterator.remove();
-            } else if (setItem.equals(adapterDelegate)
-                    || setItem.getPlacementId().equals(adapterDelegate.getPlacementId())) {
+            } else if (setItem.equals(adapterDelegate)) {
                 return;
+            } else if (setItem.getPlacementId().equals(adapterDelegate.getPlacementId())) {
+                // the newer adapter of the placement takes the earlier one's place
+                setIterator.remove();
             }
         }
         mUnityAdapterDelegatesSet.add(adapterDelegate);
@@ -141,6 +144,9 @@ public final class UnityDelegateUtil {
                 setIterator.remove();
             } else if (setItem.equals(adapterBannerDelegate)) {
                 return;
+            } else if (setItem.getPlacementId() != null
+                    && setItem.getPlacementId().equals(adapterBannerDelegate.getPlacementId())) {
+                setIterator.remove();
             }
         }
         mUnityBannerDelegatesSet.add(adapterBannerDelegate);
@@ -219,12 +225,13 @@ public final class UnityDelegateUtil {
         }
     }
 
-    public static void notifyUnityAdapterDelegateWithError(final String placementId, final UnityAds.UnityAdsError unityAdsError) {
-        final UnityAdapterDelegate adapterDelegate = getUnityAdapterDelegateById(placementId);
-        if (adapterDelegate == null) {
-            return;
+    /**
+     * Unity Ads names no placement in an error (it sends a message): every adapter hears it
+     */
+    public static void notifyUnityAdapterDelegateWithError(final String message, final UnityAds.UnityAdsError unityAdsError) {
+        for (UnityAdapterDelegate adapterDelegate : new ArrayList<>(mUnityAdapterDelegatesSet)) {
+            adapterDelegate.onUnityAdsError(unityAdsError, message);
         }
-        adapterDelegate.onUnityAdsError(unityAdsError, placementId);
     }
 
     public static void notifyUnityAdapterDelegateFinish(final String placementId, final UnityAds.FinishState finishState) {
@@ -260,11 +267,9 @@ public final class UnityDelegateUtil {
     }
 
     public static void notifyUnityAdapterBannerDelegateError(final String message) {
-        final UnityAdapterBannerDelegate adapterBannerDelegate = getUnityAdapterBannerDelegateById("");
-        if (adapterBannerDelegate == null) {
-            return;
+        for (UnityAdapterBannerDelegate adapterBannerDelegate : new ArrayList<>(mUnityBannerDelegatesSet)) {
+            adapterBannerDelegate.onUnityBannerError(message);
         }
-        adapterBannerDelegate.onUnityBannerError(message);
     }
 
     /**
@@ -281,7 +286,7 @@ public final class UnityDelegateUtil {
 
     public static UnityAdapterBannerDelegate getUnityAdapterBannerDelegateById(final String placementId) {
         for (UnityAdapterBannerDelegate delegate : mUnityBannerDelegatesSet) {
-            if (delegate.getPlacementId() != null) {
+            if (delegate.getPlacementId() != null && delegate.getPlacementId().equals(placementId)) {
                 return delegate;
             }
         }
