@@ -52,7 +52,7 @@ public class DataBackupHelper {
     public static final String ERR_UNKONWN = "4";
     public static final String ERR_BEYOND_RESTORE_TIMES = "5";
 
-    private static DataBackupHelper instance;
+    private static volatile DataBackupHelper instance;
     private DataBackupSyncListener syncListener;
     private RestoreListener restoreListener;
     private Context context;
@@ -239,7 +239,7 @@ public class DataBackupHelper {
 
     private void checkManualRestoreInfo(String id) {
         if (TextUtils.isEmpty(id)) {
-            notifyUnityRestoreFailed(ERR_USER_ID_NOT_FOUND);
+            notifyUnityRestoreFailed(ERR_USER_ID_NULL);
             return;
         }
         final DatabaseReference tmpInfoRef = mManualRestoreRef.child(id);
@@ -283,7 +283,7 @@ public class DataBackupHelper {
 
                         @Override
                         public void onCancelled(DatabaseError error) {
-
+                            notifyUnityRestoreFailed(ERR_UNKONWN);
                         }
                     });
 
@@ -293,6 +293,7 @@ public class DataBackupHelper {
 
             @Override
             public void onCancelled(DatabaseError error) {
+                notifyUnityRestoreFailed(ERR_UNKONWN);
             }
         };
         tmpInfoRef.addValueEventListener(mUserListener);
@@ -328,6 +329,7 @@ public class DataBackupHelper {
                         tempRef.removeEventListener(this);
                     }else{
                         TLog.i(TAG, "no gp account info,may be sync will failed ");
+                        tempRef.removeEventListener(this);
                         bSynced = true;
                         if (syncListener != null) {
                             syncListener.onSyncFinished();
@@ -338,6 +340,10 @@ public class DataBackupHelper {
                 @Override
                 public void onCancelled(DatabaseError error) {
                     TLog.e("", error.getDetails());
+                    bSynced = true;
+                    if (syncListener != null) {
+                        syncListener.onSyncFinished();
+                    }
                 }
             };
             tempRef.addValueEventListener(logInListener);
@@ -372,13 +378,14 @@ public class DataBackupHelper {
                 UserProfile userProfile = snapshot.getValue(UserProfile.class);
                 if (userProfile == null) {
                     //not found userid
+                    tempRef.removeEventListener(this);
                     if (restoreListener != null) {
                         restoreListener.onRestoreFailed("no data in server");
                     }
                 } else {
                     if (!TextUtils.isEmpty(userid)) {
                         Long stime = userProfile.getTimestamp();
-                        if (!ltime.equals(stime)) {//server data is newer,sync server data to local
+                        if ((stime != null && stime > ltime) || (restoreListener != null && !ltime.equals(stime))) {//server data is newer, or a manual restore: sync server data to local
                             saveToSharePreferences(tKey, stime);
                             encryptContentToLocal(userProfile.getProfile());
                             saveToSharePreferences(uKey, userid);
@@ -387,7 +394,7 @@ public class DataBackupHelper {
                                 manualListener.onManualRestoreCompleted(userid);
                             }
                         } else {
-                            TLog.i(TAG, "local data was same with server,no need to sync ");
+                            TLog.i(TAG, "local data was not older than server,no need to sync ");
                         }
                         tempRef.removeEventListener(this);
                         if (restoreListener != null) {
@@ -408,7 +415,10 @@ public class DataBackupHelper {
                 if (restoreListener != null) {
                     restoreListener.onRestoreFailed("cancelled");
                 }
-
+                bSynced = true;
+                if (listener != null) {
+                    listener.onSyncFinished();
+                }
             }
         };
         tempRef.addValueEventListener(userInfoListener);

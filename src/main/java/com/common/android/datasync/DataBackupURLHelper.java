@@ -58,7 +58,7 @@ public class DataBackupURLHelper {
             "java.lang.Integer",
             "java.lang.Long",
             "java.lang.String"));
-    private static DataBackupURLHelper instance;
+    private static volatile DataBackupURLHelper instance;
     private Context context;
     private String token = "";
     private String tKey = "t";
@@ -257,7 +257,7 @@ public class DataBackupURLHelper {
 
     private void checkManualRestoreInfo(final String mUserID) {
         if (checkNull(mUserID)) {
-            notifyUnityRestoreFailed(ERR_USER_ID_NOT_FOUND);
+            notifyUnityRestoreFailed(ERR_USER_ID_NULL);
             return;
         }
         final String tmpInfoRef = mManualRestoreRef + mUserID + ".json" + token;
@@ -389,15 +389,12 @@ public class DataBackupURLHelper {
         HttpUtils.doGetAsyn(mUserRef + userId + ".json" + token, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
-                if (checkNull(result)) {
-                    return;
-                }
                 Gson gson = new Gson();
-                UserProfile userProfile = gson.fromJson(result, UserProfile.class);
+                UserProfile userProfile = checkNull(result) ? null : gson.fromJson(result, UserProfile.class);
                 if (userProfile != null) {
                     if (!checkNull(userId)) {
                         Long lServerTimestamp = userProfile.getTimestamp();
-                        if (!lLocalTimestamp.equals(lServerTimestamp)) {
+                        if ((lServerTimestamp != null && lServerTimestamp > lLocalTimestamp) || (restoreListener != null && !lLocalTimestamp.equals(lServerTimestamp))) {//server data is newer, or a manual restore: sync server data to local
                             saveToSharePreferences(tKey, lServerTimestamp);
                             encryptContentToLocal(userProfile.getProfile());
                             saveToSharePreferences(uKey, userId);
@@ -406,7 +403,7 @@ public class DataBackupURLHelper {
                                 manualListener.onManualRestoreCompleted(userId);
                             }
                         } else {
-                            TLog.i(TAG, "local data was same with server,no need to sync ");
+                            TLog.i(TAG, "local data was not older than server,no need to sync ");
                         }
                         if (restoreListener != null) {
                             restoreListener.onRestoreSuccess();

@@ -27,6 +27,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zentalia.game.MainActivity;
 
 import org.junit.After;
@@ -153,6 +154,36 @@ public class DataBackupTest {
         assertTrue(iim().getUserData() == null || iim().getUserData().isEmpty());
     }
 
+    @Test
+    public void syncKeepsLocalDataNewerThanTheServerCopy() {
+        String newer = "{\"level\":8,\"coins\":5}";
+        String uid = firstInstallWrites(newer);
+        long local = app.getSharedPreferences("userSysTest", Context.MODE_PRIVATE).getLong("t", 0);
+        writeServer("User/" + uid, new UserProfile(DATA, local - 60_000)); // the last upload did not reach the server
+        AtomicInteger finished = new AtomicInteger();
+        iim().setDataBackupSyncListener(finished::incrementAndGet);
+
+        iim().userDataSync();
+        waitFor(() -> finished.get() > 0);
+
+        assertEquals(newer, iim().getUserData());
+        assertEquals(local, app.getSharedPreferences("userSysTest", Context.MODE_PRIVATE).getLong("t", 0));
+    }
+
+    @Test
+    public void syncOfLocalDataThatTheServerHasNoRecordOfFinishes() {
+        String uid = firstInstallWrites(DATA);
+        writeServer("User/" + uid, null); // the upload never reached the server
+        AtomicInteger finished = new AtomicInteger();
+        iim().setDataBackupSyncListener(finished::incrementAndGet);
+
+        iim().userDataSync();
+        waitFor(() -> finished.get() > 0);
+
+        assertTrue(iim().isUserDataSynced());
+        assertEquals(DATA, iim().getUserData());
+    }
+
     // ---- job 2: updateUserData ----
 
     @Test
@@ -215,7 +246,7 @@ public class DataBackupTest {
     public void manualRestoreOfUnknownOrEmptyIdFails() {
         String notFound = "{\"errorCode\":\"" + DataBackupHelper.ERR_USER_ID_NOT_FOUND + "\"}";
         assertEquals(notFound, restore("no-such-user-" + System.nanoTime()));
-        assertEquals(notFound, restore(""));
+        assertEquals("{\"errorCode\":\"" + DataBackupHelper.ERR_USER_ID_NULL + "\"}", restore(""));
         assertTrue(iim().getUserData() == null || iim().getUserData().isEmpty());
     }
 
@@ -317,10 +348,18 @@ public class DataBackupTest {
         ManualRestroeInfo info = new ManualRestroeInfo();
         info.setFirstrstoretime(first);
         info.setRestorecount(count);
-        if (cdnType == 1) {
-            http("PATCH", ROOT + "ManualResotreInfo/" + id, new Gson().toJson(info));
+        writeServer("ManualResotreInfo/" + id, info);
+    }
+
+    /** Sets the server's node under the root to the value (null removes it). */
+    private void writeServer(String path, Object value) {
+        if (cdnType == 1) { // PATCH sets the parent's members; a null member is removed
+            int slash = path.lastIndexOf('/');
+            JsonObject body = new JsonObject();
+            body.add(path.substring(slash + 1), new Gson().toJsonTree(value));
+            http("PATCH", ROOT + path.substring(0, slash), body.toString());
         } else {
-            FirebaseDatabase.getInstance().getReference(ROOT + "ManualResotreInfo/" + id).setValue(info);
+            FirebaseDatabase.getInstance().getReference(ROOT + path).setValue(value);
         }
     }
 
