@@ -363,8 +363,8 @@ public class MainActivity extends GZCocos2dxActivity{
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     Log.d(LOG_TAG, "need permission to use the camera services");
                 }
+                // the view is made all the same: it opens its camera once granted (onResume -> viewStart)
                 requestPermissions(new String[] {Manifest.permission.CAMERA}, REQUEST_CAMERA_RESULT);
-                return;
             }
         }
         MsgHandler msgHandler = new MsgHandler(this);

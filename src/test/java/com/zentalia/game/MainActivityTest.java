@@ -166,10 +166,14 @@ public class MainActivityTest {
     }
 
     private CameraTextureView showCamera(boolean front, String savePath) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return openPhotoView(front, savePath);
+    }
+
+    private CameraTextureView openPhotoView(boolean front, String savePath) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CameraManager cm = (CameraManager) app.getSystemService(android.content.Context.CAMERA_SERVICE);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
@@ -246,6 +250,31 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(layer.getParent()); // -> nativeTakePhoto(false)
         assertFalse(logged("saveImageSuccessCallback"));
+    }
+
+    @Test
+    public void photoViewOpenedBeforeCameraPermissionClosesOnReturn() throws Exception {
+        openPhotoView(false, new File(tmp.getRoot(), "p.png").getPath());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ViewGroup layer = (ViewGroup) content().getChildAt(content().getChildCount() - 1);
+        layer.getChildAt(layer.getChildCount() - 1).performClick(); // return
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(layer.getParent()); // -> nativeTakePhoto(false)
+    }
+
+    @Test
+    public void photoViewOpenedBeforeCameraPermissionTakesPhotosOnceGranted() throws Exception {
+        String savePath = new File(tmp.getRoot(), "photo.png").getPath();
+        CameraTextureView view = openPhotoView(false, savePath);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.pause().resume(); // the permission dialog came and went
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewGroup layer = (ViewGroup) view.getParent();
+
+        button(view, 2).performClick();
+        idleUntil(() -> layer.getParent() == null);
+        assertTrue(logged("saveImageSuccessCallback"));
+        assertTrue(new File(savePath).length() > 0);
     }
 
     @Test
