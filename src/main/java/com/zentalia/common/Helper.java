@@ -311,7 +311,14 @@ public class Helper {
     }
 
     public static void takePhotoResultByCamera2(boolean bSuccess){
-        nativeTakePhoto(bSuccess);
+        final boolean isSuccess = bSuccess;
+
+        ((MainActivity)sContext).runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                nativeTakePhoto(isSuccess);
+            }
+        });
     }
 
     public static void pickPhoto(String fileSavePath)
@@ -391,25 +398,25 @@ public class Helper {
         return tempList;
     }
 
-    private static void saveBitmap(Bitmap bmp, String filename) {
+    // true once the file is written
+    private static boolean saveBitmap(Bitmap bmp, String filename) {
         Log.e(TAG, "saveBitmap save:" + filename);
         File file = new File(filename);
         if(file.exists()){
             file.delete();
         }
 
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             if (bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 out.flush();
-                out.close();
+                return true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -463,12 +470,12 @@ public class Helper {
                 return;
             }
             //save bitmap
-            saveBitmap(photo, Helper.photoSavePath);
+            final boolean saved = saveBitmap(photo, Helper.photoSavePath);
             //notify native
                 appActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        nativePickPhoto(true);
+                        nativePickPhoto(saved);
                     }
                 });
         } else if (requestCode == PHOTO_GALLERY) {
@@ -517,12 +524,12 @@ public class Helper {
                 return;
             }
             //save bitmap
-            saveBitmap(photo, Helper.photoSavePath);
+            final boolean saved = saveBitmap(photo, Helper.photoSavePath);
             //notify native
             appActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    nativePickPhoto(true);
+                    nativePickPhoto(saved);
                 }
             });
         }
@@ -587,6 +594,7 @@ public class Helper {
         String state = Environment.getExternalStorageState();
         if(!Environment.MEDIA_MOUNTED.equals(state)) {
             Log.e("Helper.copyImageToGallery", "External storage unavailable or not writable");
+            nativeOnImageSavedToGallery(false);
             return;
         }
 
@@ -596,19 +604,15 @@ public class Helper {
         try {
             dir.mkdirs();
 
-            InputStream inputStream = new BufferedInputStream(new FileInputStream(new File(filePath)));
+            try (InputStream inputStream = new BufferedInputStream(new FileInputStream(new File(filePath)));
+                 OutputStream os = new FileOutputStream(file)) {
 
-            OutputStream os = new FileOutputStream(file);
+                byte[] bytes = new byte[inputStream.available()];
 
-            byte[] bytes = new byte[inputStream.available()];
+                inputStream.read(bytes);
 
-            inputStream.read(bytes);
-
-            os.write(bytes);
-
-            inputStream.close();
-
-            os.close();
+                os.write(bytes);
+            }
         }
         catch(Exception ex) {
             ex.printStackTrace();
@@ -640,19 +644,15 @@ public class Helper {
         try {
             dir.mkdirs();
 
-            InputStream inputStream = new BufferedInputStream(new FileInputStream(new File(fileUrl)));
+            try (InputStream inputStream = new BufferedInputStream(new FileInputStream(new File(fileUrl)));
+                 OutputStream os = new FileOutputStream(file)) {
 
-            OutputStream os = new FileOutputStream(file);
+                byte[] bytes = new byte[inputStream.available()];
 
-            byte[] bytes = new byte[inputStream.available()];
+                inputStream.read(bytes);
 
-            inputStream.read(bytes);
-
-            os.write(bytes);
-
-            inputStream.close();
-
-            os.close();
+                os.write(bytes);
+            }
         }
         catch(Exception ex) {
             ex.printStackTrace();

@@ -66,16 +66,18 @@ public class MainActivity extends GZCocos2dxActivity{
         checkPAK();
         this.initAdsdk();
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel(); // one shot: its thread ends
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() { MainActivity.this.removeBackground(); }
                 });
             }
         };
-        new Timer().schedule(task, 2000);
+        timer.schedule(task, 2000);
         Log.i("Rios","Main Activity Created.");
     }
 
@@ -400,8 +402,15 @@ public class MainActivity extends GZCocos2dxActivity{
             afd.close();
             mediaPlayer.prepare();
             mediaPlayer.setVolume(1, 1);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) { mp.release(); }
+            });
             mediaPlayer.start();
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) {
+            e.printStackTrace();
+            mediaPlayer.release();
+        }
     }
 
     /** 显示拍照场景 */
@@ -517,6 +526,7 @@ public class MainActivity extends GZCocos2dxActivity{
 
         byte[] imageData = Helper.nativeGetImageData(imageName);
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+        if (bitmap == null) return;
         bitmap.setDensity(DEFAULT_DENSITY_DPI);
         _takePhotoFrame.setImageBitmap(bitmap);
     }
@@ -558,6 +568,7 @@ public class MainActivity extends GZCocos2dxActivity{
         public void handleMessage(Message msg)
             {
                 MainActivity activity = this.outerClass.get();
+                if (activity == null) return;
                 switch (msg.what) {
                 case PHOTO_SAVE_SUCCESS:
                     activity.saveImageSuccessCallback();
