@@ -656,10 +656,14 @@ public class InternalInterfaceManager {
 
 							//Query the database
 							Cursor cursor = context.getContentResolver().query(originalUri, proj, null, null, null );
-							cursor.moveToFirst();
-							int column_index = cursor.getColumnIndex(proj[0]);
-							String imgPath = cursor.getString(column_index);
-							cursor.close();
+							String imgPath;
+							try {
+								cursor.moveToFirst();
+								int column_index = cursor.getColumnIndex(proj[0]);
+								imgPath = cursor.getString(column_index);
+							} finally {
+								cursor.close();
+							}
 
 
 							final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -684,7 +688,7 @@ public class InternalInterfaceManager {
 
                                 File imgDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                                 if(null == imgDir ){
-                                    return;
+                                    throw new IOException("no pictures directory");
                                 }
                                 if (!imgDir.exists()) {
                                     imgDir.mkdirs();
@@ -704,18 +708,18 @@ public class InternalInterfaceManager {
                                     fos.close();
                                 }
                                 localPath[0] = file.getAbsolutePath();
-
-								BaseApplication.runOnUiThread(new Runnable() {
-
-									@Override
-									public void run() {
-										LockMask.getInstance().closeMask();
-									}
-								});
                             }
 						} catch (Exception e){
 							e.printStackTrace();
 						}
+						// the mask goes whether or not the picture could be saved
+						BaseApplication.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								LockMask.getInstance().closeMask();
+							}
+						});
 
 						if (getUnityMessageListener() != null) {
 							JSONObject obj = new JSONObject();
@@ -1035,10 +1039,8 @@ public class InternalInterfaceManager {
 		uc.setDoOutput(false);
 		uc.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
 
-		BufferedReader br;
 		String line = null;
-		try {
-			br = new BufferedReader(new InputStreamReader(uc.getInputStream()));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(uc.getInputStream()))) {
 			while((line = br.readLine()) != null) 
 			{
 				sb.append(line);

@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -662,8 +663,9 @@ public class Helper {
         final Intent share = new Intent(Intent.ACTION_SEND);
         if (fileUrl != null && file.isFile()) {
             share.setType("image/jpg");
-            Uri uri = Uri.fromFile(file);
+            Uri uri = FileProvider.getUriForFile(sContext, sContext.getPackageName() + ".fileprovider", file);
             share.putExtra(Intent.EXTRA_STREAM, uri);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         ((MainActivity)sContext).runOnUiThread(new Runnable() {
@@ -727,7 +729,7 @@ public class Helper {
         String gameId = null;
         try {
             // Construct service base URL
-            baseURL = String.format("http://services.%s.%s",
+            baseURL = String.format("https://services.%s.%s",
                     metaDataBundleId.substring(metaDataBundleId.indexOf(".") + 1, metaDataBundleId.lastIndexOf(".")),
                     metaDataBundleId.substring(0, metaDataBundleId.indexOf(".")));
 

@@ -183,7 +183,8 @@ public class HelperTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertArrayEquals(Files.readAllBytes(img.toPath()), Files.readAllBytes(new File(stream.getPath()).toPath()));
+        assertEquals("content", stream.getScheme());
+        assertArrayEquals(Files.readAllBytes(img.toPath()), activity.getContentResolver().openInputStream(stream).readAllBytes());
     }
 
     @Test
@@ -197,7 +198,7 @@ public class HelperTest {
         assertEquals(Uri.parse("market://details?id=com.zentalia.game"), shadowOf(activity).getNextStartedActivity().getData());
 
         String url = Helper.getMoreGamesURL();
-        assertTrue(url, url.startsWith("http://services.zentalia.com/more/game/"));
+        assertTrue(url, url.startsWith("https://services.zentalia.com/more/game/"));
         assertTrue(url, url.endsWith("&bundleID=com.zentalia.game"));
         assertEquals("32", Helper.getMetaData("PlatformCode"));
         assertNull(Helper.getMetaData("NoSuchKey"));

@@ -113,7 +113,7 @@ public class MoreGames {
     }
 
     /**
-     * http://services.&lt;b&gt;.&lt;a&gt;/more/&lt;c&gt;/&lt;lang&gt;/&lt;udid&gt;/?model=..&amp;sysVer=..&amp;bundleVer=..&amp;bundleID=..&amp;platform=..
+     * https://services.&lt;b&gt;.&lt;a&gt;/more/&lt;c&gt;/&lt;lang&gt;/&lt;udid&gt;/?model=..&amp;sysVer=..&amp;bundleVer=..&amp;bundleID=..&amp;platform=..
      * from the meta-data Bundle_Id = a.b.c; null when Bundle_Id is missing or not of that form.
      */
     public String getMoreGamesUrl() {
@@ -124,7 +124,7 @@ public class MoreGames {
         String baseURL;
         String gameId;
         try {
-            baseURL = String.format("http://services.%s.%s",
+            baseURL = String.format("https://services.%s.%s",
                     bundleId.substring(bundleId.indexOf(".") + 1, bundleId.lastIndexOf(".")),
                     bundleId.substring(0, bundleId.indexOf(".")));
             gameId = bundleId.substring(bundleId.lastIndexOf(".") + 1);

@@ -2,8 +2,8 @@ package com.common.android.system;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.common.android.ads.tools.TLog;
 
@@ -82,8 +82,9 @@ public class Share {
 
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType(mimeType);
-        // a file Uri, as Helper.shareImage shares its picture
-        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        // a content Uri of the app's FileProvider, readable by the app that the user picks
+        send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (title != null) {
             send.putExtra(Intent.EXTRA_SUBJECT, title);
         }

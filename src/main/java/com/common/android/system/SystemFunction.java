@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.common.android.ads.tools.AdsTools;
@@ -235,8 +236,9 @@ public class SystemFunction {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{addr});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         if (pic != null) {
-            // a file Uri, as Helper.shareImage shares its picture
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pic));
+            // a content Uri of the app's FileProvider, as Share shares its files
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", pic));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         startChooser(intent, "Send mail");
     }

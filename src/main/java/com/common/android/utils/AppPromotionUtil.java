@@ -17,16 +17,21 @@ public class AppPromotionUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpsURLConnection connection = null;
                 try {
                     String url = getUrl(context, platform);
                     TLog.d(TAG, "app promotion url:" + url);
-                    HttpsURLConnection connection = (HttpsURLConnection) (new URL(url)).openConnection();
+                    connection = (HttpsURLConnection) (new URL(url)).openConnection();
                     connection.setRequestMethod("GET");
                     if (HttpsURLConnection.HTTP_OK == connection.getResponseCode()) {
                         TLog.d(TAG, "send request successfully!!!");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();

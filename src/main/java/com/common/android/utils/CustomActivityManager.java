@@ -67,7 +67,7 @@ public class CustomActivityManager {
     }
 
     public void setPausedActivity(Activity activity) {
-        lastActivityName = activity.getLocalClassName();
+        lastActivityName = activity.getClass().getName();
         TLog.d(TAG, "current activity was changed,pre-activity name = " + lastActivityName);
     }
 
@@ -112,7 +112,7 @@ public class CustomActivityManager {
             }
 
             List<String> acts = new ArrayList<>();
-            acts.add(activity.getLocalClassName());
+            acts.add(activity.getClass().getName());
             comp.removeAll(acts);
 
             return !TextUtils.isEmpty(lastActivityName) ? comp.contains(lastActivityName) : false;

@@ -45,6 +45,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /*
 *
@@ -358,6 +359,8 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
     private void initSDK(){
         AppPlateform.setPlateform(getAppPlatform());
         initIAP();
+        // a listener set through the builder came before the IAP helper
+        if (unityMessageListener != null) registerUnityMessageListener();
 
         initAnalytics();
 
@@ -470,7 +473,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
             ai = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA
             );
-            platformCode = ai.metaData.getInt("PlatformCode");
+            platformCode = ai.metaData.getInt("PlatformCode", platformCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -484,7 +487,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
             ai = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA
             );
-            debugMode = ai.metaData.getBoolean("DebugMode");
+            debugMode = ai.metaData.getBoolean("DebugMode", debugMode);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -658,10 +661,13 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
         firebaseRemoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder()
                 .build());
 
+        // the time-out or the fetch, whichever comes first, sets up the ads
+        final AtomicBoolean configApplied = new AtomicBoolean(false);
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                if (!configApplied.compareAndSet(false, true)) return;
                 TLog.i(TAG," remote time out, use local config");
                 // 网络配置没取到，直接使用本地网络配置
                 initConfigFromJson(null);
@@ -673,13 +679,14 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         timer.cancel();
+                        boolean first = configApplied.compareAndSet(false, true);
                         if (task.isSuccessful()) {
                             firebaseRemoteConfig.activateFetched();
                             String remote_config = firebaseRemoteConfig.getString("remote_config");
                             InternalInterfaceManager.updateLocalJsonConfig("LocalRemoteConfig",remote_config);
                             TLog.i(TAG," remote config = " + remote_config);
 
-                            initConfigFromJson(remote_config);
+                            if (first) initConfigFromJson(remote_config);
 
                             if (firebaseRemoteConfig.getLong("enable_ads_event") == 1) {
                                 AdsMsg.enableAdsEvent();
@@ -696,7 +703,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
                         }else {
                             TLog.i(TAG," remote failed, use local config ");
                             // 网络配置没取到，直接使用本地网络配置
-                            initConfigFromJson(null);
+                            if (first) initConfigFromJson(null);
                         }
                     }
                 });

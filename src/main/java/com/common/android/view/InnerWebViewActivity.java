@@ -1,8 +1,10 @@
 package com.common.android.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -139,7 +141,9 @@ public class InnerWebViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
     }
 
     private class VedioWebViewClient extends WebViewClient {
@@ -147,7 +151,17 @@ public class InnerWebViewActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (null != url) {
-                view.loadUrl(url);
+                // the page's own site stays here, with the bridge; another site opens outside the app
+                Uri target = Uri.parse(url);
+                if (mUrl != null && TextUtils.equals(target.getHost(), Uri.parse(mUrl).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (Exception e) {
+                        TLog.e(TAG, "cannot open " + url + ": " + e);
+                    }
+                }
                 return true;
             }
             return false;
@@ -165,8 +179,11 @@ public class InnerWebViewActivity extends Activity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            String msg = "Error occured, please check network";
-            showShutdownDlg(msg);
+            // a failed image or script leaves the page as it is
+            if (request.isForMainFrame()) {
+                String msg = "Error occured, please check network";
+                showShutdownDlg(msg);
+            }
         }
 
         @Override

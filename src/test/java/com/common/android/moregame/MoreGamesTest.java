@@ -9,12 +9,18 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.common.android.system.GameStarted;
 import com.common.android.utils.UDID;
 import com.common.android.view.InnerWebViewActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +64,7 @@ public class MoreGamesTest extends GameStarted {
         iim.showMoreGame();
         InnerWebViewActivity page = openedPage(null);
         String opened = shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
-        assertTrue(opened, opened.startsWith("http://services.zentalia.com/more/game/en/" + UDID.getUDID(app) + "/?model="));
+        assertTrue(opened, opened.startsWith("https://services.zentalia.com/more/game/en/" + UDID.getUDID(app) + "/?model="));
         assertTrue(opened, opened.endsWith("&sysVer=" + Build.VERSION.RELEASE
                 + "&bundleVer=1.0&bundleID=com.zentalia.game&platform=32"));
         assertFalse(page.isFinishing());
@@ -80,5 +86,28 @@ public class MoreGamesTest extends GameStarted {
     public void openUrlInAppShowsThePage() {
         iim.openUrlInAPP("https://example.com/news");
         openedPage("https://example.com/news");
+    }
+
+    @Test
+    public void linksToAnotherSiteOpenOutsideAndAFailedImageKeepsThePage() {
+        iim.openUrlInAPP("https://example.com/news");
+        WebView web = find(openedPage(null).getWindow().getDecorView(), WebView.class);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/news/2"));
+        assertEquals("https://example.com/news/2", shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://tracker.example.net/x"));
+        assertEquals("https://example.com/news/2", shadowOf(web).getLastLoadedUrl());
+        Intent outside = nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals(Uri.parse("https://tracker.example.net/x"), outside.getData());
+
+        client.onReceivedError(web, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("https://example.com/logo.png"); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }, null);
+        assertEquals("https://example.com/news/2", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -14,12 +14,15 @@ import android.provider.Settings;
 
 import com.common.android.InternalInterfaceManager;
 import com.common.android.analyticscenter.utils.AppPlateform;
+import com.common.android.view.InnerWebViewActivity;
 import com.crashlytics.android.Crashlytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -37,8 +40,12 @@ public class SystemFunctionTest extends GameStarted {
         return nextStarted(i -> action.equals(i.getAction()) && (uri == null || Uri.parse(uri).equals(i.getData())));
     }
 
-    private static byte[] streamed(Intent i) throws Exception {
-        return Files.readAllBytes(new File(((Uri) i.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+    /** What the receiving app reads: a content Uri of the app's provider, with read permission granted. */
+    private byte[] streamed(Intent i) throws Exception {
+        Uri uri = i.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue((i.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return app.getContentResolver().openInputStream(uri).readAllBytes();
     }
 
     @Test
@@ -71,10 +78,21 @@ public class SystemFunctionTest extends GameStarted {
         assertArrayEquals(app.getAssets().open("assets.pak").readAllBytes(), streamed(mail));
 
         File pic = new File(app.getFilesDir(), "pic.png");
-        new FileOutputStream(pic).close();
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
         iim.sendEmailAndFilePic("help@example.com", "File", pic.getAbsolutePath());
         mail = inner(started(Intent.ACTION_CHOOSER, null));
-        assertEquals(Uri.fromFile(pic), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertArrayEquals(Files.readAllBytes(pic.toPath()), streamed(mail));
+    }
+
+    @Test
+    public void anotherPageOfTheAppResumedOverTheGameIsSeenAsInApp() {
+        controller.pause();
+        ActivityController<InnerWebViewActivity> page = Robolectric.buildActivity(InnerWebViewActivity.class).setup();
+        assertTrue(SystemFunction.getInstance().isResumedFromInAppActivity());
+        page.pause().stop().destroy();
+        controller.resume();
     }
 
     @Test

@@ -43,7 +43,9 @@ public class PickImageTest extends GameStarted {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] proj, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(proj);
-            c.addRow(new Object[]{photo.getAbsolutePath()});
+            if (photo != null) {
+                c.addRow(new Object[]{photo.getAbsolutePath()});
+            }
             return c;
         }
         @Override public String getType(Uri u) { return "image/png"; }
@@ -88,6 +90,20 @@ public class PickImageTest extends GameStarted {
         assertTrue(saved.length() > 0);
         assertEquals("[OnPickImageFinished {\"path\":\"" + saved.getAbsolutePath().replace("/", "\\/") + "\"}]",
                 messages.toString());
+        assertNull(mask());
+    }
+
+    @Test
+    public void pickedImageThatCannotBeReadSendsAnEmptyPathAndTheMaskGoes() throws Exception {
+        ShadowActivity.IntentForResult started = pick();
+        Gallery.photo = null;
+        Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.gallery/photos/8")));
+        assertNotNull(mask());
+        waitFor(() -> !messages.isEmpty() && mask() == null);
+        assertEquals("[OnPickImageFinished {\"path\":\"\"}]", messages.toString());
         assertNull(mask());
     }
 
