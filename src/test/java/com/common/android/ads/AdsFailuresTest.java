@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, jobs 3 and 5 (and rects): units that fail to load ("ADMOB-" gives an empty unit id: no fill). */
+/** Banner, interstitial and rect units that fail to load ("ADMOB-" gives an empty unit id: no fill). */
 @RunWith(RobolectricTestRunner.class)
 public class AdsFailuresTest extends AdsStarted {
 

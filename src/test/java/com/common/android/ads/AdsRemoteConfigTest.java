@@ -31,8 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Issue 6, second run: the ad unit ids come from a Remote Config file (two banners, an AdMob native
- * interstitial), which also turns the AdsMsg events on (jobs 1, 2, 6 and 7).
+ * The ad unit ids come from a Remote Config file (two banners, an AdMob native interstitial), which also
+ * turns the AdsMsg events on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsRemoteConfigTest extends AdsStarted {

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6, job 8: a Unity app (appPlatform 4) hears the ad events through its UnityMessageListener. */
+/** A Unity app (appPlatform 4) hears the ad events through its UnityMessageListener. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsUnityTest {
     private final List<String> messages = new CopyOnWriteArrayList<>();

@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 import backupserver.BackupHttpServer;
 
 /**
- * Issue 7's jobs, through InternalInterfaceManager after MainActivity has started, with each backup helper:
+ * The user-data backup, through InternalInterfaceManager after MainActivity has started, with each backup helper:
  * cdnType 0 = DataBackupHelper (Realtime Database stand-in), 1 = DataBackupURLHelper (HTTP stand-in on 127.0.0.1:8765).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -122,7 +122,7 @@ public class DataBackupTest {
         }
     }
 
-    // ---- job 1: userDataSync ----
+    // ---- userDataSync ----
 
     @Test
     public void syncBringsDownTheServerDataOfTheAccount() {
@@ -184,7 +184,7 @@ public class DataBackupTest {
         assertEquals(DATA, iim().getUserData());
     }
 
-    // ---- job 2: updateUserData ----
+    // ---- updateUserData ----
 
     @Test
     public void updateStoresEncryptedLocallyAndOnServerUnderTheUserId() {
@@ -209,7 +209,7 @@ public class DataBackupTest {
                 profile.getTimestamp());
     }
 
-    // ---- job 3: dataManualRestore ----
+    // ---- dataManualRestore ----
 
     @Test
     public void manualRestoreBringsDataDownUntilTheWeeklyLimit() {
@@ -250,7 +250,7 @@ public class DataBackupTest {
         assertTrue(iim().getUserData() == null || iim().getUserData().isEmpty());
     }
 
-    // ---- job 4: goAddAccountSetting ----
+    // ---- goAddAccountSetting ----
 
     @Test
     public void addAccountSettingsScreenIsStarted() {
@@ -264,7 +264,7 @@ public class DataBackupTest {
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    // ---- job 5: an app built with needDataSync(true) ----
+    // ---- an app built with needDataSync(true) ----
 
     @Test
     public void appWithDataSyncIsToldTheDataIsReady() {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5, job 4 (more games) and job 10's openUrlInAPP: pages in InnerWebViewActivity. */
+/** More games and openUrlInAPP: pages in InnerWebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesTest extends GameStarted {
 

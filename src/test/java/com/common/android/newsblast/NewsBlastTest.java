@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5, job 5: the news pop-up, with its news from the remote config fetched at the start. */
+/** The news pop-up, with its news from the remote config fetched at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsBlastTest extends GameStarted {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5, job 9: runtime permission requests through PermissionHelper, the results through the host activity. */
+/** Runtime permission requests through PermissionHelper, the results through the host activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionHelperTest extends GameStarted {
     private static final String[] ACCOUNTS = {Manifest.permission.GET_ACCOUNTS};

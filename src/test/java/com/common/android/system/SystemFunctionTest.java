@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 
-import com.common.android.InternalInterfaceManager;
 import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.view.InnerWebViewActivity;
 import com.crashlytics.android.Crashlytics;
@@ -32,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 5, jobs 1-3, 6, 8 and 10: SystemFunction, Share and their neighbours, as the game calls them. */
+/** SystemFunction, Share and their neighbours, as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemFunctionTest extends GameStarted {
 

@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The SDK's start-up chain as MainActivity runs it (issue 4, jobs 1-4).
+ * The SDK's start-up chain as MainActivity runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MkSDKStartTest {
@@ -110,7 +110,7 @@ public class MkSDKStartTest {
         return false;
     }
 
-    // job 1
+    // the whole chain: billing set-up, analytics, Remote Config, network ready
     @Test
     public void startWithNetworkAndRemoteConfigFile_runsTheWholeChain() throws Exception {
         giveRemoteConfigFile();
@@ -131,7 +131,7 @@ public class MkSDKStartTest {
         assertSame(activity, CustomActivityManager.getInstance().getTopActivity());
     }
 
-    // job 2, with a stored config
+    // the Remote Config fetch fails, with a stored config
     @Test
     public void startWithoutRemoteConfigFile_usesTheStoredConfig() {
         app.getSharedPreferences("Local", Context.MODE_PRIVATE).edit()
@@ -145,7 +145,7 @@ public class MkSDKStartTest {
         assertTrue(InternalInterfaceManager.getInstance().isNetworkIsReady());
     }
 
-    // job 2, with nothing stored: the ads take their ids from the manifest
+    // the Remote Config fetch fails and nothing is stored: the ads take their ids from the manifest
     @Test
     public void startWithoutRemoteConfigFileOrStoredConfig_goesOnWithoutConfig() {
         start();
@@ -155,7 +155,7 @@ public class MkSDKStartTest {
         assertTrue(InternalInterfaceManager.getInstance().isNetworkIsReady());
     }
 
-    // job 3
+    // the network check: no network at the start
     @Test
     public void startWithNetworkDown_waitsThenGoesOnWhenFocusReturnsOnline() throws Exception {
         giveRemoteConfigFile();
@@ -178,7 +178,7 @@ public class MkSDKStartTest {
         assertEquals(REMOTE_ADMOB_ID, AdsManager.getInstance().getRemoteConfig().getAdmobAppID());
     }
 
-    // job 4
+    // release on destroy, then a second start
     @Test
     public void destroyReleasesTheSdkAndASecondStartRunsAgain() {
         ActivityController<MainActivity> first = start();

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5, job 7: picking an image from the album, with the mask up while it is saved. */
+/** Picking an image from the album, with the mask up while it is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PickImageTest extends GameStarted {
 

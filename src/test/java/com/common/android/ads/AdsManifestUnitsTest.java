@@ -22,9 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, jobs 1-4 and 6, with the ad unit ids of the manifest (one AdMob unit per type, DFP rect/rewarded). */
+/** The ads with the ad unit ids of the manifest (one AdMob unit per type, DFP rect/rewarded). */
 @RunWith(RobolectricTestRunner.class)
-public class AdsJobsTest extends AdsStarted {
+public class AdsManifestUnitsTest extends AdsStarted {
 
     private View strip() {
         return BannerAds.getInstance().mBanner.getAdView();
