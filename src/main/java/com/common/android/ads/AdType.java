@@ -10,7 +10,7 @@ public enum AdType {
     AdTypeInterstitialAds(2),
     AdTypeRewardedAds(4),
     AdTypeNativeAds(5),
-    // no bit of its own in AdsManager; -1 is not settled by the code
+    // no bit of its own in AdsManager
     AdTypeNone(-1);
 
     private final int value;

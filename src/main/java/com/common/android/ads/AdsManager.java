@@ -132,13 +132,12 @@ public class AdsManager implements AdsListenerWithRewarded {
     private void cbcpConfig() {
 
         Context ct = CustomActivityManager.getInstance().getApplicationContext();
-        String cbcpAkk = AdsTools.getMetaData(ct, "Crosspromotion AppID");
+        String cbcpAppId = AdsTools.getMetaData(ct, "Crosspromotion AppID");
         String cbcpsignature = AdsTools.getMetaData(ct, "Crosspromotion Signature");
 
         /// Initialize Chartboost
-        String logStr = "APP_ID_KEY :" + cbcpAkk;
-        TLog.d(TAG, "CBCP cofing:" + logStr);
-        Chartboost.startWithAppId(CustomActivityManager.getInstance().getMainActivity(), cbcpAkk, cbcpsignature);
+        TLog.d(TAG, "CBCP cofing:APP_ID_KEY :" + cbcpAppId);
+        Chartboost.startWithAppId(CustomActivityManager.getInstance().getMainActivity(), cbcpAppId, cbcpsignature);
     }
 
     /**
@@ -305,8 +304,8 @@ public class AdsManager implements AdsListenerWithRewarded {
      * type banner interstitial reward native
      */
     protected void preloadAd(int type) {
-        AdType support = getAdType(type);
-        switch (support) {
+        AdType adType = getAdType(type);
+        switch (adType) {
             case AdTypeRewardedAds:
                 if (RewardedAds.getInstance() != null) {
                     RewardedAds.getInstance().preload();
@@ -345,8 +344,8 @@ public class AdsManager implements AdsListenerWithRewarded {
 
         boolean isShow;
         isShow = false;
-        AdType support = getAdType(type);
-        switch (support) {
+        AdType adType = getAdType(type);
+        switch (adType) {
             case AdTypeRewardedAds:
                 if (RewardedAds.getInstance() != null) {
                     isShow = RewardedAds.getInstance().show();
@@ -387,8 +386,8 @@ public class AdsManager implements AdsListenerWithRewarded {
      * @param type 广告类型
      */
     public void removeAd(int type) {
-        AdType support = getAdType(type);
-        switch (support) {
+        AdType adType = getAdType(type);
+        switch (adType) {
             case AdTypeBannerAds:
                 if (BannerAds.getInstance() != null) {
                     BannerAds.getInstance().remove();
@@ -405,8 +404,8 @@ public class AdsManager implements AdsListenerWithRewarded {
      */
     @Deprecated
     protected void setHidden(int type, boolean isHidden) {
-        AdType support = getAdType(type);
-        switch (support) {
+        AdType adType = getAdType(type);
+        switch (adType) {
             case AdTypeBannerAds:
                 if (BannerAds.getInstance() != null) {
                     BannerAds.getInstance().setVisible(!isHidden);
@@ -416,8 +415,8 @@ public class AdsManager implements AdsListenerWithRewarded {
     }
 
     public void setBannerPosition(int type, int position) {
-        AdType support = getAdType(type);
-        switch (support) {
+        AdType adType = getAdType(type);
+        switch (adType) {
             case AdTypeBannerAds:
                 if (BannerAds.getInstance() != null) {
                     BannerAds.getInstance().setLayout(position);
@@ -468,8 +467,8 @@ public class AdsManager implements AdsListenerWithRewarded {
      */
     public String getAdid(int type) {
         String id = "";
-        AdType support = getAdType(type);
-        switch (support) {
+        AdType adType = getAdType(type);
+        switch (adType) {
             case AdTypeRewardedAds:
                 RewardedAds.getInstance();
                 break;
@@ -513,8 +512,8 @@ public class AdsManager implements AdsListenerWithRewarded {
 
     public void setRefreshInterval(int type, int seconds) {
 
-        AdType support = getAdType(type);
-        switch (support) {
+        AdType adType = getAdType(type);
+        switch (adType) {
             case AdTypeRewardedAds:
                 break;
             case AdTypeBannerAds:
@@ -617,14 +616,14 @@ public class AdsManager implements AdsListenerWithRewarded {
     }
 
     @Override
-    public synchronized void onRewarded(String item_name, int amount, boolean ecpmComplete) {
+    public synchronized void onRewarded(String itemName, int amount, boolean skipped) {
         TLog.d(TAG, "call back onRewarded----");
         try {
             if (unityMessageListener != null) {
                 JSONObject object = new JSONObject();
-                object.put("item_name", item_name);
+                object.put("item_name", itemName);
                 object.put("amount", String.valueOf(amount));
-                object.put("isskipped", String.valueOf(ecpmComplete ? 1 : 0));
+                object.put("isskipped", String.valueOf(skipped ? 1 : 0));
                 unityMessageListener.sendMessage(getGameObjName(), "OnRewarded", object.toString());
             }
         } catch (JSONException e) {
@@ -655,53 +654,53 @@ public class AdsManager implements AdsListenerWithRewarded {
 
         initTimers();
         if (o instanceof SingleBanner) {
-            SingleBanner cacheString = (SingleBanner) o;
-            if (canStoreInQueue1(allListSize, cacheString.getIndex())) {
-                if (!cacheBannersQueue.contains(cacheString)) {
-                    cacheBannersQueue.add(cacheString);
+            SingleBanner banner = (SingleBanner) o;
+            if (canStoreInQueue1(allListSize, banner.getIndex())) {
+                if (!cacheBannersQueue.contains(banner)) {
+                    cacheBannersQueue.add(banner);
                 }
             } else {
-                if (!cacheBannersQueue2.contains(cacheString)) {
-                    cacheBannersQueue2.add(cacheString);
+                if (!cacheBannersQueue2.contains(banner)) {
+                    cacheBannersQueue2.add(banner);
                 }
             }
         }
 
         if (o instanceof SingleInterstitial) {
-            SingleInterstitial cacheString = (SingleInterstitial) o;
-            if (canStoreInQueue1(allListSize, cacheString.getIndex())) {
-                if (!cacheInterstitialsQueue.contains(cacheString)) {
-                    cacheInterstitialsQueue.add(cacheString);
+            SingleInterstitial interstitial = (SingleInterstitial) o;
+            if (canStoreInQueue1(allListSize, interstitial.getIndex())) {
+                if (!cacheInterstitialsQueue.contains(interstitial)) {
+                    cacheInterstitialsQueue.add(interstitial);
                 }
             } else {
-                if (!cacheInterstitialsQueue2.contains(cacheString)) {
-                    cacheInterstitialsQueue2.add(cacheString);
+                if (!cacheInterstitialsQueue2.contains(interstitial)) {
+                    cacheInterstitialsQueue2.add(interstitial);
                 }
             }
         }
 
         if (o instanceof SingleReward) {
-            SingleReward cacheString = (SingleReward) o;
-            if (canStoreInQueue1(allListSize, cacheString.getIndex())) {
-                if (!cacheRewardsQueue.contains(cacheString)) {
-                    cacheRewardsQueue.add(cacheString);
+            SingleReward reward = (SingleReward) o;
+            if (canStoreInQueue1(allListSize, reward.getIndex())) {
+                if (!cacheRewardsQueue.contains(reward)) {
+                    cacheRewardsQueue.add(reward);
                 }
             } else {
-                if (!cacheRewardsQueue2.contains(cacheString)) {
-                    cacheRewardsQueue2.add(cacheString);
+                if (!cacheRewardsQueue2.contains(reward)) {
+                    cacheRewardsQueue2.add(reward);
                 }
             }
         }
 
         if (o instanceof SingleRect) {
-            SingleRect cacheString = (SingleRect) o;
-            if (canStoreInQueue1(allListSize, cacheString.getIndex())) {
-                if (!cacheRectsQueue.contains(cacheString)) {
-                    cacheRectsQueue.add(cacheString);
+            SingleRect rect = (SingleRect) o;
+            if (canStoreInQueue1(allListSize, rect.getIndex())) {
+                if (!cacheRectsQueue.contains(rect)) {
+                    cacheRectsQueue.add(rect);
                 }
             }else {
-                if (!cacheRectsQueue2.contains(cacheString)) {
-                    cacheRectsQueue2.add(cacheString);
+                if (!cacheRectsQueue2.contains(rect)) {
+                    cacheRectsQueue2.add(rect);
                 }
             }
         }
@@ -758,8 +757,8 @@ public class AdsManager implements AdsListenerWithRewarded {
         if (lastTime == -1)
             return true;
 
-        long nowm = System.currentTimeMillis();
-        if (nowm - lastTime >= mQ1Q2Interval * 1000) {
+        long now = System.currentTimeMillis();
+        if (now - lastTime >= mQ1Q2Interval * 1000) {
             return true;
         }
         return false;

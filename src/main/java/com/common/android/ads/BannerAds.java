@@ -23,7 +23,7 @@ public class BannerAds implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "BannerAds";
 
     /**
-     * setLayout(int) codes; the code does not settle them: 0 = bottom of the screen (the default), 1 = top.
+     * setLayout(int) codes: 0 = bottom of the screen (the default), 1 = top.
      * setPosition(x, y) and setPositionVertical(y) take pixels from the top left of the activity's content view.
      */
     public static final int LAYOUT_BOTTOM = 0;

@@ -78,9 +78,9 @@ public class RectAds implements Application.ActivityLifecycleCallbacks {
         mRect = MkMultipleRects.getInstance();
     }
 
-    public void setAdsListener(AdsListener event) {
+    public void setAdsListener(AdsListener listener) {
         if (mRect != null) {
-            mRect.setAdsListener(event);
+            mRect.setAdsListener(listener);
         }
     }
 
@@ -151,9 +151,9 @@ public class RectAds implements Application.ActivityLifecycleCallbacks {
         return null;
     }
 
-    public void showAdIn(int index, int size, ViewGroup parent) {
+    public void showAdIn(int showCount, int spacing, ViewGroup parent) {
         if (mRect != null) {
-            mRect.showAdIn(index, size, parent);
+            mRect.showAdIn(showCount, spacing, parent);
         }
     }
 

@@ -60,9 +60,9 @@ public class RewardedAds {
         mRewarded = MkMultipleRewards.getInstance();
     }
 
-    public void setAdsListener(AdsListener event) {
+    public void setAdsListener(AdsListener listener) {
         if (mRewarded != null) {
-            mRewarded.setAdsListener(event);
+            mRewarded.setAdsListener(listener);
         }
     }
 

@@ -11,7 +11,7 @@ import com.common.android.utils.MkSDK;
 /**
  * Banner ads for a cocos2dx game: the shared BannerAds instance, whose events go to the game through the
  * natives below, on the GL thread. The game calls the inherited members on getInstance().
- * The natives' names and arguments are not settled by the code: each takes AdType.getValue(), and the
+ * Each native takes AdType.getValue(), and the
  * failure also its AdsErrorCode text; the same names are used by InterstitialAdsJni and RewardedAdsJni.
  */
 public class BannerAdsJni extends BannerAds implements AdsListener {

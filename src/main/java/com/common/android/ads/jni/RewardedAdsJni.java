@@ -10,7 +10,7 @@ import com.common.android.ads.tools.TLog;
 /**
  * Rewarded videos for a cocos2dx game: the shared RewardedAds instance, whose events go to the game through the
  * natives below, on the GL thread. The game calls the inherited members on getInstance().
- * The natives' names and arguments are not settled by the code: each takes AdType.getValue(), and the
+ * Each native takes AdType.getValue(), and the
  * failure also its AdsErrorCode text; the same names are used by BannerAdsJni and InterstitialAdsJni;
  * the reward goes by nativeOnRewarded(itemName, amount, skipped).
  */

@@ -14,6 +14,7 @@ import com.common.android.ads.listener.AdsListener;
 import com.common.android.ads.tools.AdsTools;
 import com.common.android.ads.tools.TLog;
 import com.common.android.ads.view.AdViewParent;
+import com.common.android.utils.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +85,7 @@ public  abstract  class BaseBanner{
     @Deprecated
     public BaseBanner(Context context) {
         if(context instanceof Activity){
-            this.context = ((Activity) context).getApplicationContext();
+            this.context = context.getApplicationContext();
         } else {
             this.context = context;
         }
@@ -212,8 +213,7 @@ public  abstract  class BaseBanner{
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
 
-        ViewGroup newContainer = activity.findViewById(android.R.id.content);
-        adViewContainer = newContainer;
+        adViewContainer = activity.findViewById(android.R.id.content);
 
         if (adView != null && adViewContainer != null
                 && adViewContainer.indexOfChild(adView) < 0
@@ -247,7 +247,7 @@ public  abstract  class BaseBanner{
             public void run() {
                 //发送Handler消息
                 if(null != mReloadHandler){
-                    mReloadHandler.sendEmptyMessage(60001);
+                    mReloadHandler.sendEmptyMessage(Constants.MSG_RELOAD_BANNER);
                 }
                 TLog.d(TAG, "Send a msg for banner reloading......<--->");
             }

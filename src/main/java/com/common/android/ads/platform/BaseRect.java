@@ -70,7 +70,7 @@ public  abstract  class BaseRect {
     public abstract View getAdView();
     public abstract List<View> getAdViews(int count);
     public abstract void handleRecycle(RecyclerView.ViewHolder holder);
-    public abstract void showAdIn(int adWidth, int adHeight, ViewGroup relativeLayout);
+    public abstract void showAdIn(int showCount, int spacing, ViewGroup parent);
 
     protected abstract void initBanner();
 

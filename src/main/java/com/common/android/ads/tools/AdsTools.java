@@ -52,7 +52,7 @@ public class AdsTools {
 
     /**
      * The test ad info of a "TestAds_*" key, read from the meta-data of the same name
-     * (a comma list of VENDOR-id; where it is kept is not settled by the code).
+     * (a comma list of VENDOR-id).
      */
     public static String getTestAdsInfo(Context context, String key) {
         return getMetaData(context, key);

@@ -105,25 +105,25 @@ public class AdUnitEntry {
     public static int paraseVendorCode(String adUnitId) {
         if (!TextUtils.isEmpty(adUnitId)) {
             if (adUnitId.startsWith("DFP-")) {
-                return 1;
+                return AdVendor.AD_VENDOR_DFP;
             } else if (adUnitId.startsWith("FAN-")) {
-                return 2;
+                return AdVendor.AD_VENDOR_FAN;
             } else if (adUnitId.startsWith("ADCOLONY-")) {
-                return 3;
+                return AdVendor.AD_VENDOR_ADCOLONY;
             } else if (adUnitId.startsWith("FAN_NATIVE-")) {
-                return 4;
+                return AdVendor.AD_VENDOR_FAN_NATIVE;
             }else if (adUnitId.startsWith("ADMOB-")) {
-                return 5;
+                return AdVendor.AD_VENDOR_ADMOB;
             } else if (adUnitId.startsWith("MOPUB-")) {
-                return 6;
+                return AdVendor.AD_VENDOR_MOPUB;
             } else if (adUnitId.startsWith("APPLOVIN-")) {
-                return 7;
+                return AdVendor.AD_VENDOR_APPLOVIN;
             }else if (adUnitId.startsWith("UNITY-")) {
-                return 8;
+                return AdVendor.AD_VENDOR_UNITY;
             }else if (adUnitId.startsWith("ADMOB_NATIVE-")) {
-                return 9;
+                return AdVendor.AD_VENDOR_ADMOB_NATIVE;
             }else if (adUnitId.startsWith("FAN_NATIVE_BANNER-")) {
-                return 10;
+                return AdVendor.AD_VENDOR_FAN_NATIVEBANNER;
             }
         }
         return -1;
@@ -132,34 +132,34 @@ public class AdUnitEntry {
         String vendorKey = "";
 
         switch (vendorCode) {
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 vendorKey = "DFP-";
                 break;
-            case 2:
+            case AdVendor.AD_VENDOR_FAN:
                 vendorKey = "FAN-";
                 break;
-            case 3:
+            case AdVendor.AD_VENDOR_ADCOLONY:
                 vendorKey = "ADCOLONY-";
                 break;
-            case 4:
+            case AdVendor.AD_VENDOR_FAN_NATIVE:
                 vendorKey = "FAN_NATIVE-";
                 break;
-			case 5:
+			case AdVendor.AD_VENDOR_ADMOB:
 				vendorKey = "ADMOB-";
 				break;
-			case 6:
+			case AdVendor.AD_VENDOR_MOPUB:
 				vendorKey = "MOPUB-";
 				break;
-            case 7:
+            case AdVendor.AD_VENDOR_APPLOVIN:
                 vendorKey = "APPLOVIN-";
                 break;
-            case 8:
+            case AdVendor.AD_VENDOR_UNITY:
                 vendorKey = "UNITY-";
                 break;
-            case 9:
+            case AdVendor.AD_VENDOR_ADMOB_NATIVE:
                 vendorKey = "ADMOB_NATIVE-";
                 break;
-            case 10:
+            case AdVendor.AD_VENDOR_FAN_NATIVEBANNER:
                 vendorKey = "FAN_NATIVE_BANNER-";
                 break;
             default:

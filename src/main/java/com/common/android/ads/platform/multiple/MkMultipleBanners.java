@@ -21,6 +21,7 @@ import com.common.android.ads.tools.AdsTools;
 import com.common.android.ads.tools.TLog;
 import com.common.android.ads.view.AdViewParent;
 import com.common.android.analyticscenter.utils.BaseApplication;
+import com.common.android.utils.Constants;
 import com.common.android.utils.CustomActivityManager;
 
 import java.util.ArrayList;
@@ -89,11 +90,10 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
             h = size[1];
         }
         TLog.e(TAG, "banner view container: w=" + w + ",h=" + h);
-        float dpWidth = AdsTools.convertDpToPixel(w);
         float dpHeight = AdsTools.convertDpToPixel(h);
 
         mAdviewsParent = new AdViewParent(context);
-        adViewLayoutParams = new FrameLayout.LayoutParams(-1, (int) dpHeight, Gravity.BOTTOM | Gravity.CENTER);
+        adViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) dpHeight, Gravity.BOTTOM | Gravity.CENTER);
         mAdviewsParent.setLayoutParams(adViewLayoutParams);
         mAdviewsParent.setBackgroundColor(Color.BLACK);
         mAdviewsParent.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                     for (int i=0;i<mContainer.size();i++) {
                         Message msg = mHandler.obtainMessage();
                         msg.obj = mContainer.get(i);
-                        msg.what = 0xea65;
+                        msg.what = Constants.MSG_BANNER_QUEUE_TO_PRELOAD;
                         mHandler.sendMessageDelayed(msg, 1000 * i);
                     }
                 }
@@ -359,15 +359,15 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case 60005: {//preload banners immdiately
+                        case Constants.MSG_BANNER_QUEUE_TO_PRELOAD: {//preload banners immdiately
                             if (msg.obj instanceof SingleBanner) {
                                 ((SingleBanner)msg.obj).preload();
                             }
                             break;
                         }
-                        case 60002: {
+                        case Constants.MSG_BANNER_CHECK_TURN: {
                             int who = (int) msg.obj;
-                            showAdAtTop((int)who);
+                            showAdAtTop(who);
                             startCheckTurns();
                             break;
                         }
@@ -491,8 +491,8 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
             public void run() {
                 mTimeCounter = mTimeCounter + mTurnInterval;
                 Message msg = Message.obtain();
-                msg.what = 0xea62;
-                msg.obj = 0xea63;
+                msg.what = Constants.MSG_BANNER_CHECK_TURN;
+                msg.obj = Constants.MSG_BANNER_TYPE_CHECK_TURN;
                 mHandler.sendMessage(msg);
             }
         }, delay);
@@ -582,10 +582,10 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
 
     /// ==================MkInnerBannerListener methods==========================
     @Override
-    public void onBannerAdFailedToLoad(SingleBanner bunner, String error) {}
+    public void onBannerAdFailedToLoad(SingleBanner banner, String error) {}
 
     @Override
-    public void onBannerAdLoaded(SingleBanner bunner) {
+    public void onBannerAdLoaded(SingleBanner banner) {
         if (bResumedAfterClicked) {
             TLog.d(TAG, "Show next ads after current ad clicked! ====>in loaded callback");
             showAdRightNow();

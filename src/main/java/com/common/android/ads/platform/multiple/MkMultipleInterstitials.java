@@ -15,6 +15,7 @@ import com.common.android.ads.listener.AdsListener;
 import com.common.android.ads.platform.BaseInterstitial;
 import com.common.android.ads.tools.AdsTools;
 import com.common.android.ads.tools.TLog;
+import com.common.android.utils.Constants;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
 
@@ -77,8 +78,8 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 	public void setAdsListener(AdsListener adsListener) {
 		super.setAdsListener(adsListener);
 		if(isInterstitialArrayAviable()) {
-			for(SingleInterstitial ac : mInterstitialAds) {
-				ac.setAdsListener(adsListener);
+			for(SingleInterstitial interstitial : mInterstitialAds) {
+				interstitial.setAdsListener(adsListener);
 			}
 		}
 	}
@@ -153,7 +154,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 
 			mAdUnitIDs.add(entry);
 
-			SingleInterstitial ac = new SingleInterstitial.Builder(context)
+			SingleInterstitial interstitial = new SingleInterstitial.Builder(context)
 					.setAdListener(adsListener)
 					.setMkCustomInterstitialListener(this)
 					.setAdVendor(entry.getVendor())
@@ -161,7 +162,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 					.setIndex(index)
 					.setContainer(mInterstitialAds)
 					.build();
-			mInterstitialAds.add(ac);
+			mInterstitialAds.add(interstitial);
 		}
 	}
 	
@@ -192,10 +193,10 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 60101:
+					case Constants.MSG_INTERSTITIAL_QUEUE_TO_PRELOAD:
 						if(msg.obj instanceof SingleInterstitial) {
-							SingleInterstitial ac = (SingleInterstitial)msg.obj;
-							ac.preload();
+							SingleInterstitial interstitial = (SingleInterstitial)msg.obj;
+							interstitial.preload();
 						}
 						break;
 					}
@@ -215,7 +216,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
         for (int i = 0; i < mInterstitialAds.size(); i++) {
             Message message = mReloadHandler.obtainMessage();
 			message.obj = mInterstitialAds.get(i);
-			message.what = 60101;
+			message.what = Constants.MSG_INTERSTITIAL_QUEUE_TO_PRELOAD;
 			mReloadHandler.sendMessageDelayed(message, i * 1000);
         }
     }
@@ -242,10 +243,10 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 		Map<Integer, SingleInterstitial> vendors = new HashMap<>();
 		int largest = -1;
 		for (int i = 0; i < mInterstitialAds.size(); i++) {
-			SingleInterstitial ga = mInterstitialAds.get(i);
+			SingleInterstitial interstitial = mInterstitialAds.get(i);
 			//收集同一平台的广告及其最大索引
-			if (ga != null && ga.getVendor() == vendor) {
-				vendors.put(i, ga);
+			if (interstitial != null && interstitial.getVendor() == vendor) {
+				vendors.put(i, interstitial);
 				if (i > largest) {
 					largest = i;
 				}
@@ -255,10 +256,10 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 			return null;
 		} else if (curInterstitial == null) {
 			for (int i = 0; i <= largest; i++) {
-				SingleInterstitial ga = vendors.get(i);
-				if (ga != null) {
-					if(!ga.isLoaded() || ga.isAdExpired()) {
-						return ga;
+				SingleInterstitial interstitial = vendors.get(i);
+				if (interstitial != null) {
+					if(!interstitial.isLoaded() || interstitial.isAdExpired()) {
+						return interstitial;
 					}
 				}
 			}
@@ -438,15 +439,14 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 		singleInterstitial.preload();
 	}
 
-	private void adFailedEventTriggerNextPriorityLogic(SingleInterstitial loadProcessId) {
-		if(!isInterstitialArrayAviable() || loadProcessId == null) {
+	private void adFailedEventTriggerNextPriorityLogic(SingleInterstitial singleInterstitial) {
+		if(!isInterstitialArrayAviable() || singleInterstitial == null) {
 			return;
 		}
-		int tmpIndex = loadProcessId.getIndex();
 		SingleInterstitial item = this.getNextAdToLoad();
 		if(item != null) {
 			if(!item.isLoaded() || item.isAdExpired()) {
-				TLog.d(TAG, "Ad_" + (loadProcessId.getIndex() + 1) + " *Failed*,trigger to request Ad_" + (item.getIndex()+1));
+				TLog.d(TAG, "Ad_" + (singleInterstitial.getIndex() + 1) + " *Failed*,trigger to request Ad_" + (item.getIndex()+1));
 				item.preload();
 			}
 		}

@@ -139,16 +139,16 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
             if (adsIds != null) {
 
                 for (int i = 0; i < adsIds.length; i++) {
-                    String abn = adsIds[i].trim();
-                    TLog.d(TAG, "adunit [" + i + "] = " + abn);
-                    if (TextUtils.isEmpty(abn)) {
+                    String adUnit = adsIds[i].trim();
+                    TLog.d(TAG, "adunit [" + i + "] = " + adUnit);
+                    if (TextUtils.isEmpty(adUnit)) {
                         continue;
                     }
-                    AdUnitEntry au = new AdUnitEntry(abn);
+                    AdUnitEntry entry = new AdUnitEntry(adUnit);
                     SingleRect singleRect = new SingleRect.Builder(context)
                             .setAdListener(this.adsListener)
-                            .setAdVendor(au.getVendor())
-                            .setAdUnitId(au.getAdUnitId())
+                            .setAdVendor(entry.getVendor())
+                            .setAdUnitId(entry.getAdUnitId())
                             .setIndex(mContainer.size())
                             .build();
                     if (mContainer != null && !mContainer.contains(singleRect)) {
@@ -313,8 +313,8 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
 
         int availableCount = 0;
         for (int i = 0; i < mContainer.size(); i++) {
-            SingleRect m = mContainer.get(i);
-            if (m.isLoad() && !m.isAdExpired()) {
+            SingleRect rect = mContainer.get(i);
+            if (rect.isLoad() && !rect.isAdExpired()) {
                 availableCount++;
             }
         }
@@ -331,9 +331,9 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
 
         List<SingleRect> availableList = new ArrayList<SingleRect>();
         for (int i = 0; i < mContainer.size(); i++) {
-            SingleRect m = mContainer.get(i);
-            if (m.isLoad() && !m.isAdExpired()) {
-                availableList.add(m);
+            SingleRect rect = mContainer.get(i);
+            if (rect.isLoad() && !rect.isAdExpired()) {
+                availableList.add(rect);
             }
         }
 
@@ -341,7 +341,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     }
 
     @Override
-    public synchronized void showAdIn(int showCount, int paramsIndex, ViewGroup parentView) {
+    public synchronized void showAdIn(int showCount, int spacing, ViewGroup parentView) {
 
         // 保证该方法线程安全性
         long timeFrom = System.currentTimeMillis();
@@ -354,27 +354,27 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
 
             // 不能展示的，将其showed变成false
             for (int i = 0; i < mContainer.size(); i++) {
-                SingleRect m = mContainer.get(i);
-                if (!m.isLoad() || m.isAdExpired()) {
-                    m.setShowed(false);
+                SingleRect rect = mContainer.get(i);
+                if (!rect.isLoad() || rect.isAdExpired()) {
+                    rect.setShowed(false);
                 } else {
                     // 准备展示的置成true
                     if (availableList.size() < showCount) {
-                        m.setShowed(true);
-                        m.resetLoadedStatus();
-                        availableList.add(m);
-                        tempPreviousItemList.add(m);
+                        rect.setShowed(true);
+                        rect.resetLoadedStatus();
+                        availableList.add(rect);
+                        tempPreviousItemList.add(rect);
                     }
                 }
             }
 
             // 已经标识成展示的，继续加入展示列表，直至到达要展示的数量
             for (int j = 0; j < mContainer.size(); j++) {
-                SingleRect m = mContainer.get(j);
-                if (m.isShowed() && !isContainedInList(tempPreviousItemList, m)) {
+                SingleRect rect = mContainer.get(j);
+                if (rect.isShowed() && !isContainedInList(tempPreviousItemList, rect)) {
                     if (availableList.size() < showCount) {
-                        availableList.add(m);
-                        tempPreviousItemList.add(m);
+                        availableList.add(rect);
+                        tempPreviousItemList.add(rect);
                     }
 
                 }
@@ -385,7 +385,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
                 for (SingleRect rect : availableList) {
                     TLog.d(TAG, "prepared Ad_" + (rect.getIndex() + 1) + " to show,ad id = " + rect.getAdUnitId());
                     rect.removeFromParent();
-                    rect.showIn(parentView, paramsIndex);
+                    rect.showIn(parentView, spacing);
                     addToShowingList(rect);
                 }
             }
@@ -424,12 +424,12 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
                     index = (from + i) % mContainer.size();
                 }
                 if (index != from) {
-                    SingleRect m = mContainer.get(index);
-                    if (m != null && m.isLoad()) {
-                        m.removeFromParent();
-                        mLastBannerIndex = m.getIndex();
-                        TLog.d(TAG, "Rect_" + (m.getIndex() + 1) + " Available,id = " + m.getAdUnitId());
-                        return m;
+                    SingleRect rect = mContainer.get(index);
+                    if (rect != null && rect.isLoad()) {
+                        rect.removeFromParent();
+                        mLastBannerIndex = rect.getIndex();
+                        TLog.d(TAG, "Rect_" + (rect.getIndex() + 1) + " Available,id = " + rect.getAdUnitId());
+                        return rect;
                     }
                 }
             }
@@ -449,12 +449,12 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     @Override
     public List<View> getAdViews(int count) {
 
-        Context c = CustomActivityManager.getInstance().getApplicationContext();
+        Context context = CustomActivityManager.getInstance().getApplicationContext();
         List<View> vList = getAviableAdViews(count);
         if (vList != null) {
             mAdViews = vList;
         } else {
-            if (c != null) {
+            if (context != null) {
 
                 BaseApplication.runOnUiThread(new Runnable() {
 
@@ -487,11 +487,11 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
             List<View> mList = new ArrayList<View>();
 
             for (int i = 0; i < mContainer.size(); i++) {
-                SingleRect m = mContainer.get(i);
-                if (m != null && m.isLoad() && mList.size() < count) {
-                    m.removeFromParent();
-                    mList.add(m);
-                    TLog.d(TAG, "Rect_" + (m.getIndex() + 1) + " Available,add to list,id = " + m.getAdUnitId());
+                SingleRect rect = mContainer.get(i);
+                if (rect != null && rect.isLoad() && mList.size() < count) {
+                    rect.removeFromParent();
+                    mList.add(rect);
+                    TLog.d(TAG, "Rect_" + (rect.getIndex() + 1) + " Available,add to list,id = " + rect.getAdUnitId());
                 }
             }
 
@@ -507,9 +507,9 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     private int getInitIndex() {
 
         if (mContainer != null && !mContainer.isEmpty()) {
-            for (SingleRect b : mContainer) {
-                if (b.isLoad()) {
-                    return b.getIndex();
+            for (SingleRect rect : mContainer) {
+                if (rect.isLoad()) {
+                    return rect.getIndex();
                 }
             }
 
@@ -522,8 +522,8 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     public boolean isLoad() {
 
         if (mContainer != null && !mContainer.isEmpty()) {
-            for (SingleRect b : mContainer) {
-                if (b.isLoad() && !b.isAdExpired()) {
+            for (SingleRect rect : mContainer) {
+                if (rect.isLoad() && !rect.isAdExpired()) {
                     return true;
                 }
             }
@@ -542,8 +542,8 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     public void onRectViewPause(Activity act) {
 
         if (mContainer != null && !mContainer.isEmpty()) {
-            for (SingleRect b : mContainer) {
-                b.pause();
+            for (SingleRect rect : mContainer) {
+                rect.pause();
             }
         }
     }
@@ -552,8 +552,8 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     public void onRectViewResume(Activity act) {
 
         if (mContainer != null && !mContainer.isEmpty()) {
-            for (SingleRect b : mContainer) {
-                b.resume();
+            for (SingleRect rect : mContainer) {
+                rect.resume();
             }
         }
     }
@@ -572,10 +572,10 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
         }
     }
 
-    protected synchronized void resetRefreshTimer(final int reset) {
+    protected synchronized void resetRefreshTimer(final int interval) {
 
         cancelRefreshTimer();
-        TLog.d(TAG, "will try to refresh all ads after " + reset / 1000 + " s");
+        TLog.d(TAG, "will try to refresh all ads after " + interval / 1000 + " s");
         mRefreshTimer = new Timer();
         mRefreshTimer.schedule(new TimerTask() {
 
@@ -584,7 +584,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
 
                 mReloadHandler.sendEmptyMessage(MSG_REFRESH);
             }
-        }, reset);
+        }, interval);
     }
 
     private void releaseHandler() {
@@ -635,8 +635,6 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
         if (holder == null) {
             return;
         }
-
-        long timeFrom = System.currentTimeMillis();
 
         if (isContainerListAviable()) {
 

@@ -67,10 +67,10 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerReward
 			Iterator<SingleReward> it=mContainer.iterator();
 			while(it.hasNext())
 			{
-				SingleReward objrend=it.next();
-				if(objrend.getVendor()!=-1&&objrend.getVendor()==vendor)
+				SingleReward reward=it.next();
+				if(reward.getVendor()!=-1&&reward.getVendor()==vendor)
 				{
-					ret=objrend; break;
+					ret=reward; break;
 				}
 			}
 		}
@@ -149,8 +149,8 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerReward
 		if(appids!=null&&appids.length>0)
 		{
 			for (String appIdItem : appids) { 
-				int iTmp=AdUnitEntry.paraseVendorCode(appIdItem);
-				if(iTmp != -1 && iTmp == iVendorCode){
+				int appIdVendorCode=AdUnitEntry.paraseVendorCode(appIdItem);
+				if(appIdVendorCode != -1 && appIdVendorCode == iVendorCode){
 					strRet = appIdItem;
 					break;
 				}
@@ -243,13 +243,13 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerReward
 	@Override
 	public void preload() {
 		initInterstitial();
-		// vendor 1 is preferred, vendor 3 is only used when vendor 1 is not configured
-		SingleReward item=getExistedSingleReward(1);
+		// DFP is preferred, AdColony is only used when DFP is not configured
+		SingleReward item=getExistedSingleReward(AdVendor.AD_VENDOR_DFP);
 		if(item!=null&&!item.isPreloaded())
 			item.preload();
 		else if(item==null)
 		{
-			item=getExistedSingleReward(3);
+			item=getExistedSingleReward(AdVendor.AD_VENDOR_ADCOLONY);
 			if(item!=null&&!item.isPreloaded())
 				item.preload();
 		}
@@ -279,12 +279,12 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerReward
 		if (isAdsShowing)
 			return true;
 		
-		// vendor 1 first, vendor 3 as fallback
-		SingleReward item=getExistedSingleReward(1);
+		// DFP first, AdColony as fallback
+		SingleReward item=getExistedSingleReward(AdVendor.AD_VENDOR_DFP);
 		if(item!=null&&item.isPreloaded())
 			return item.show();
 		
-		item=getExistedSingleReward(3);
+		item=getExistedSingleReward(AdVendor.AD_VENDOR_ADCOLONY);
 		if(item!=null&&item.isPreloaded())
 			return item.show();
 		
@@ -396,11 +396,10 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerReward
 	public void onRewardedVideoAdFailedToLoad(int vendor, String msg) {
 		SingleReward item=getExistedSingleReward(vendor);
 		if(item!=null){
-			int idx=item.getIndex();
-			// vendor 1 failed, fall back to vendor 3
-			if(vendor==1)
+			// DFP failed, fall back to AdColony
+			if(vendor==AdVendor.AD_VENDOR_DFP)
 			{
-				item=getExistedSingleReward(3);
+				item=getExistedSingleReward(AdVendor.AD_VENDOR_ADCOLONY);
 				if(item!=null&&!item.isPreloaded())
 					item.preload();
 			}

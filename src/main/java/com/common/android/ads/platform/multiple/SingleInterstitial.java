@@ -23,6 +23,7 @@ import com.common.android.ads.platform.multiple.unity.UnityDelegateUtil;
 import com.common.android.ads.tools.AdsTools;
 import com.common.android.ads.tools.TLog;
 import com.common.android.analyticscenter.utils.BaseApplication;
+import com.common.android.utils.Constants;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.view.LockMask;
 import com.facebook.ads.Ad;
@@ -181,31 +182,31 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                     TLog.d(TAG, "Ad_"+(getIndex()+1)+" send an new request.(id = "+getAdUnitId()+")");
                 }
                 switch (getVendor()) {
-                    case 5: {
+                    case AdVendor.AD_VENDOR_ADMOB: {
                         admobInterstitialPreload();
                         break;
                     }
 
-                    case 1:
+                    case AdVendor.AD_VENDOR_DFP:
                         dfpInterstitialPreload();
                         break;
 
-                    case 2:
+                    case AdVendor.AD_VENDOR_FAN:
                         fanInterstitialPreload();
                         break;
 
-                    case 6:
+                    case AdVendor.AD_VENDOR_MOPUB:
                         mopubInterstitialPreload();
                         break;
 
-                    case 7: {
+                    case AdVendor.AD_VENDOR_APPLOVIN: {
                         appLovinInterstitialPreload();
                         break;
                     }
-                    case 8:
+                    case AdVendor.AD_VENDOR_UNITY:
                         initUnityAds();
                         break;
-                    case 9:
+                    case AdVendor.AD_VENDOR_ADMOB_NATIVE:
                         admobNativeInterstitialPreload(); //admob native preload
                         break;
                 }//end switch
@@ -217,32 +218,32 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     public synchronized boolean show() {
         boolean eShow = false;
         switch (getVendor()) {
-            case 5: {
+            case AdVendor.AD_VENDOR_ADMOB: {
                 eShow = admobInterstitialShow();
                 break;
             }
 
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 eShow = dfpInterstitialShow();
 
                 break;
 
-            case 2:
+            case AdVendor.AD_VENDOR_FAN:
                 eShow = fanInterstitialShow();
                 break;
 
-            case 6:
+            case AdVendor.AD_VENDOR_MOPUB:
                 eShow = mopubInterstitialShow();
                 break;
 
-            case 7: {
+            case AdVendor.AD_VENDOR_APPLOVIN: {
                 eShow = applovinInterstitialShow();
                 break;
             }
-            case 8:
+            case AdVendor.AD_VENDOR_UNITY:
                 eShow = unityInterstitialShow();
                 break;
-            case 9:
+            case AdVendor.AD_VENDOR_ADMOB_NATIVE:
                 eShow = admobNativeInterstitialShow();
                 break;
         }
@@ -261,15 +262,15 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
             mReloadHandler = null;
         }
         switch (getVendor()) {
-            case 5:
+            case AdVendor.AD_VENDOR_ADMOB:
                 admobInterstitialAd = null;
                 break;
 
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 dfpInterstitialAd = null;
                 break;
 
-            case 2:
+            case AdVendor.AD_VENDOR_FAN:
                 if (fanInterstitialAd != null) {
                     fanInterstitialAd.setAdListener(null);
                     fanInterstitialAd.destroy();
@@ -277,7 +278,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                 }
                 break;
 
-            case 6:
+            case AdVendor.AD_VENDOR_MOPUB:
                 if (moPubInterstitial != null) {
                     moPubInterstitial.setInterstitialAdListener(null);
                     moPubInterstitial.destroy();
@@ -285,7 +286,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                 }
                 break;
 
-            case 9:
+            case AdVendor.AD_VENDOR_ADMOB_NATIVE:
                 if (admobNativeAd != null) {
                     admobNativeAd.destroy();
                     admobNativeAd = null;
@@ -301,7 +302,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     }
 
     public synchronized boolean isLoaded() {
-        if(getVendor() == 8){
+        if(getVendor() == AdVendor.AD_VENDOR_UNITY){
             this.bLoaded = UnityAds.isReady(getAdUnitId());
         }
         return this.bLoaded;
@@ -370,7 +371,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
            return;
         }
 
-        if(msg == 60100){
+        if(msg == Constants.MSG_RELOAD_INTERSTITIAL){
             TLog.d(TAG,"Ad_"+(getIndex()+1)+" will try to load after "+(delay/1000)+"s,(id = "+getAdUnitId()+")");
         }else{
             TLog.d(TAG,"Ad_"+(getIndex()+1)+" is waitting for being resumed,check in"+(delay/1000)+"s,(id = "+getAdUnitId()+")");
@@ -400,16 +401,16 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    // 60100: reload once; 70001: wait until resumed
-                    if (msg.what == 60100) {
+                    // MSG_RELOAD_INTERSTITIAL: reload once; MSG_CHECK_TO_RESUME: wait until resumed
+                    if (msg.what == Constants.MSG_RELOAD_INTERSTITIAL) {
                         mLoadingCount--;
                         preload();
-                    }else if(msg.what == 70001){
+                    }else if(msg.what == Constants.MSG_CHECK_TO_RESUME){
                         if(isActive()){
                             mLoadingCount--;
                             preload();
                         }else{
-                            resetReloadTimer(mReloadInterval,70001);
+                            resetReloadTimer(mReloadInterval,Constants.MSG_CHECK_TO_RESUME);
                         }
                     }
                 }
@@ -463,7 +464,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
      * @return false 未过期，true过期
      */
     public boolean isAdExpired(){
-        if(getVendor() == 2){
+        if(getVendor() == AdVendor.AD_VENDOR_FAN){
             if(mValidCounter > 0){
                 return !isAdVaild();
             }
@@ -1016,22 +1017,22 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
         }
 
         @Override
-        public void onUnityAdsClick(String s) {
+        public void onUnityAdsClick(String placementId) {
             dealWithAdClicked();
         }
 
         @Override
-        public void onUnityAdsReady(String s) {
+        public void onUnityAdsReady(String placementId) {
             dealWithAdLoaded();
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
+        public void onUnityAdsStart(String placementId) {
             dealWithAdOpened();
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             dealWithAdClosed();
         }
 
@@ -1039,12 +1040,12 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
 
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
 
         }
 
         @Override
-        public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
 
         }
     }

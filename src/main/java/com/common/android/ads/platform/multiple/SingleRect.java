@@ -22,6 +22,7 @@ import com.common.android.ads.listener.AdsListener;
 import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.tools.AdsTools;
 import com.common.android.ads.tools.TLog;
+import com.common.android.utils.Constants;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -134,7 +135,7 @@ public class SingleRect extends RelativeLayout {
 
     public boolean isAdExpired(){
         int vendor = getAdVendor();
-        return (((vendor == 2)||(vendor==4)) && (mValidCounter > 0) && (!isAdVaild()));
+        return (((vendor == AdVendor.AD_VENDOR_FAN)||(vendor==AdVendor.AD_VENDOR_FAN_NATIVE)) && (mValidCounter > 0) && (!isAdVaild()));
     }
 
     private void updateAdValidCounter(){
@@ -146,9 +147,9 @@ public class SingleRect extends RelativeLayout {
     }
 
     private boolean isAdVaild(){
-        long interval =  (System.currentTimeMillis()/1000);
+        long now =  (System.currentTimeMillis()/1000);
 
-        if((mValidCounter > 0) && ((interval - mValidCounter) < AD_VALID_INTERVAL))
+        if((mValidCounter > 0) && ((now - mValidCounter) < AD_VALID_INTERVAL))
             return true;
 
         return false;
@@ -160,7 +161,7 @@ public class SingleRect extends RelativeLayout {
         TLog.d(TAG,"Ad_"+(getIndex()+1) +" <-pause->");
 
         int vendor = getAdVendor();
-        if(vendor == 1){
+        if(vendor == AdVendor.AD_VENDOR_DFP){
             if(publisherAdView != null)
                 publisherAdView.pause();
         }
@@ -171,7 +172,7 @@ public class SingleRect extends RelativeLayout {
         TLog.d(TAG,"Ad_"+(getIndex()+1) +" <-resume->");
 
         int vendor = getAdVendor();
-        if(vendor == 1){
+        if(vendor == AdVendor.AD_VENDOR_DFP){
             if(publisherAdView != null)
                 publisherAdView.resume();
         }
@@ -307,8 +308,8 @@ public class SingleRect extends RelativeLayout {
     }
 
     private void cache2Queue(){
-        int index = mSingleRectContainer.size();
-        AdsManager.getInstance().cacheToQueue(index,this);
+        int size = mSingleRectContainer.size();
+        AdsManager.getInstance().cacheToQueue(size,this);
         mReloadTimerOn = true;
     }
 
@@ -342,7 +343,7 @@ public class SingleRect extends RelativeLayout {
     }
 
     protected void initRect(){
-        if(getAdVendor() == 1){
+        if(getAdVendor() == AdVendor.AD_VENDOR_DFP){
             initDfpRect();
         }
     }
@@ -370,7 +371,7 @@ public class SingleRect extends RelativeLayout {
 
         TLog.d(TAG,"sending a request to load Ad.....Ad Unit id ="+getAdUnitId());
 
-        if(getAdVendor() == 1){
+        if(getAdVendor() == AdVendor.AD_VENDOR_DFP){
             dfpRectPreload();
         }
 
@@ -417,7 +418,7 @@ public class SingleRect extends RelativeLayout {
     public View getAdView(){
 
         int adVendor = getAdVendor();
-        if( adVendor == 1){
+        if( adVendor == AdVendor.AD_VENDOR_DFP){
             return publisherAdView;
         }
 
@@ -441,13 +442,13 @@ public class SingleRect extends RelativeLayout {
         return false;
     }
 
-    public synchronized boolean showIn(ViewGroup parent,int internal){
+    public synchronized boolean showIn(ViewGroup parent,int spacing){
 
         if( parent != null && !isAdExpired() ){
 
             bShowed = true;
 
-            int margin = (internal <= 0) ? 20:internal;
+            int margin = (spacing <= 0) ? 20:spacing;
             int adMargin = (int)AdsTools.convertDpToPixel(margin)/2;
             boolean bSetMargin = setMargins(this,adMargin,10,adMargin,10);
             if(bSetMargin) {
@@ -518,9 +519,9 @@ public class SingleRect extends RelativeLayout {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     // 60400：未展示时重新加载；60401：已展示时刷新
-                    if (msg.what == 60400) {
+                    if (msg.what == Constants.MSG_RELOAD_RECT) {
                         preload();
-                    }else if( (msg.what == 60401) && (isShowed()) ){
+                    }else if( (msg.what == Constants.MSG_RECT_REFRESH) && (isShowed()) ){
                         resetLoadedStatus();
                         preload();
 
@@ -535,7 +536,7 @@ public class SingleRect extends RelativeLayout {
                 @Override
                 public void run() {
                     mReloadTimerOn = false;
-                    mReloadHandler.sendEmptyMessage(60400);
+                    mReloadHandler.sendEmptyMessage(Constants.MSG_RELOAD_RECT);
                 }
             };
 
@@ -559,7 +560,7 @@ public class SingleRect extends RelativeLayout {
             public void run() {
                 Handler handler = mReloadHandler;
                 if (handler != null) {
-                    handler.sendEmptyMessage(60401);
+                    handler.sendEmptyMessage(Constants.MSG_RECT_REFRESH);
                 }
             }
         },interval);
@@ -570,23 +571,23 @@ public class SingleRect extends RelativeLayout {
      */
     private boolean isContainedView(View instance, View view){
         if(instance==null || view==null)return false;
-        boolean b = false;
+        boolean contained = false;
         if(instance instanceof ViewGroup){
             ViewGroup vg = (ViewGroup)instance;
-            int c = vg.getChildCount();
-            for (int i = 0; i < c; i++) {
-                View o = vg.getChildAt(i);
-                if(o==view){
-                    b = true;
+            int childCount = vg.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View child = vg.getChildAt(i);
+                if(child==view){
+                    contained = true;
                     break;
                 }
-                b = isContainedView(o, view);
-                if(b){
+                contained = isContainedView(child, view);
+                if(contained){
                     break;
                 }
             }
         }
-        return b;
+        return contained;
     }
 
     /**
@@ -617,8 +618,8 @@ public class SingleRect extends RelativeLayout {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
 
             loadingCounter--;
             if(loadingCounter < 0)

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 /**
  * Shows the AdMob native ad of the unit given by the extra "UNIT_ID" full screen, as an interstitial:
  * its unit hears the impression once shown, and the close (button, back or the activity's end) once.
- * The layout (headline, body, call to action, close button) is not settled by the code.
+ * The layout: headline, body, call to action, close button.
  */
 public class AdmobNativeInterstitialActivity extends Activity {
     private static final String TAG = "AdmobNativeInterstitial";

@@ -74,8 +74,8 @@ public final class UnityDelegateUtil {
         }
 
         @Override
-        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
-            Log.e(TAG, "onUnityAdsPlacementStateChanged,NEW STATE = " + placementState1);
+        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
+            Log.e(TAG, "onUnityAdsPlacementStateChanged,NEW STATE = " + newState);
         }
 
         @Override
@@ -187,7 +187,7 @@ public final class UnityDelegateUtil {
                 }
 
                 @Override
-                public void onUnityServicesError(UnityServices.UnityServicesError unityServicesError, String s) {
+                public void onUnityServicesError(UnityServices.UnityServicesError unityServicesError, String message) {
 
                 }
 
