@@ -35,6 +35,7 @@ import com.common.android.moregame.moregameanimation.MoreGameAnimation;
 import com.common.android.newsblast.NewsBlast;
 import com.common.android.system.Share;
 import com.common.android.system.SystemFunction;
+import com.common.android.utils.Constants;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.NetworkUtil;
 import com.common.android.utils.UnityStackTrace;
@@ -295,7 +296,7 @@ public class InternalInterfaceManager {
 		
 		public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 			Context ctx = CustomActivityManager.getInstance().getApplicationContext();
-			if(requestCode == 161) {
+			if(requestCode == Share.REQ_CODE_SHARE) {
 				if(getUnityMessageListener() != null && null != gameObjectName) {
 					JSONObject obj = new JSONObject();
 					try {
@@ -384,17 +385,17 @@ public class InternalInterfaceManager {
 		
 		public void notifyNetworkStatus(boolean isReady) {
 			switch (AppPlateform.getPlateform()) {
-				case 4:
+				case AppPlateform.UNITY3D:
 					if (isReady && getUnityMessageListener() != null) {
 						getUnityMessageListener().sendMessage(getGameObjectName(), "OnNetworkIsReady", "");
 					}
 					break;
-				case 2:
+				case AppPlateform.COCOS2DX:
 				    if (isReady && SystemFunction.getInstance() != null) {
 				    	SystemFunction.getInstance().notifyNetworkIsReady();
 				    }
 					break;
-				case 1:
+				case AppPlateform.ANDROID:
 					if (isReady && getNetworkCheckLister() != null) {
 						getNetworkCheckLister().onNetworkIsReady();
 					}
@@ -408,15 +409,15 @@ public class InternalInterfaceManager {
 	//for backup
 	public void notifyDataSync(String data) {
 		switch (AppPlateform.getPlateform()) {
-			case 4:
+			case AppPlateform.UNITY3D:
 				if (getUnityMessageListener() != null) {
 					getUnityMessageListener().sendMessage(getGameObjectName(), "OnUserDataIsReady", data);
 				}
 				break;
-			case 2:
+			case AppPlateform.COCOS2DX:
 
 				break;
-			case 1:
+			case AppPlateform.ANDROID:
 				if (dataSyncListener != null) {
 							dataSyncListener.onDataSyncFinished();
 						}
@@ -467,7 +468,7 @@ public class InternalInterfaceManager {
 
 
 	public void setDataBackupSyncListener(DataBackupSyncListener syncListener) {
-		if (NetworkUtil.getInstance().getCDNType() == 1) {
+		if (NetworkUtil.getInstance().getCDNType() == Constants.CDN_TYPE_CLOUDFLARE) {
 			DataBackupURLHelper.getInstance().setSyncListener(syncListener);
 		} else {
 			DataBackupHelper.getInstance().setSyncListener(syncListener);
@@ -475,7 +476,7 @@ public class InternalInterfaceManager {
 	}
 
 	public void setDataRestoreListener(RestoreListener restoreListener) {
-		if (NetworkUtil.getInstance().getCDNType() == 1) {
+		if (NetworkUtil.getInstance().getCDNType() == Constants.CDN_TYPE_CLOUDFLARE) {
 			DataBackupURLHelper.getInstance().setRestoreListener(restoreListener);
 		} else {
 			DataBackupHelper.getInstance().setRestoreListener(restoreListener);
@@ -487,7 +488,7 @@ public class InternalInterfaceManager {
 	}
 
 	public void userDataSync() {
-		if (NetworkUtil.getInstance().getCDNType() == 1) {
+		if (NetworkUtil.getInstance().getCDNType() == Constants.CDN_TYPE_CLOUDFLARE) {
 			DataBackupURLHelper.getInstance().dataSync();
 		} else {
 			DataBackupHelper.getInstance().dataSync();
@@ -495,7 +496,7 @@ public class InternalInterfaceManager {
 	}
 
 	public boolean isUserDataSynced() {
-		if (NetworkUtil.getInstance().getCDNType() == 1) {
+		if (NetworkUtil.getInstance().getCDNType() == Constants.CDN_TYPE_CLOUDFLARE) {
 			return DataBackupURLHelper.getInstance().isSynced();
 		} else {
 			return DataBackupHelper.getInstance().isSynced();
@@ -503,7 +504,7 @@ public class InternalInterfaceManager {
 	}
 
 	public String getUserData() {
-		if (NetworkUtil.getInstance().getCDNType() == 1) {
+		if (NetworkUtil.getInstance().getCDNType() == Constants.CDN_TYPE_CLOUDFLARE) {
 			return DataBackupURLHelper.getInstance().getContentValues();
 		} else {
 			return DataBackupHelper.getInstance().getContentValues();
@@ -512,7 +513,7 @@ public class InternalInterfaceManager {
 
 	public String getAccount() {
 		String data = "";
-		if (NetworkUtil.getInstance().getCDNType() == 1) {
+		if (NetworkUtil.getInstance().getCDNType() == Constants.CDN_TYPE_CLOUDFLARE) {
 			data = DataBackupURLHelper.getInstance().getCurrentAccount();
 		} else {
 			data = DataBackupHelper.getInstance().getCurrentAccount();
@@ -523,7 +524,7 @@ public class InternalInterfaceManager {
 
 	public String getUserId() {
 		String id = "";
-		if (NetworkUtil.getInstance().getCDNType() == 1) {
+		if (NetworkUtil.getInstance().getCDNType() == Constants.CDN_TYPE_CLOUDFLARE) {
 			id = DataBackupURLHelper.getInstance().getUserID();
 		} else {
 			id = DataBackupHelper.getInstance().getUserID();
@@ -534,7 +535,7 @@ public class InternalInterfaceManager {
 
 	public boolean isAccountLoggedin() {
 		boolean bLoggedIn = false;
-		if (NetworkUtil.getInstance().getCDNType() == 1) {
+		if (NetworkUtil.getInstance().getCDNType() == Constants.CDN_TYPE_CLOUDFLARE) {
 			bLoggedIn = DataBackupURLHelper.getInstance().isAccountLoggedin();
 		} else {
 			bLoggedIn = DataBackupHelper.getInstance().isAccountLoggedin();
@@ -543,7 +544,7 @@ public class InternalInterfaceManager {
 	}
 
 	public void goAddAccountSetting() {
-		if (NetworkUtil.getInstance().getCDNType() == 1) {
+		if (NetworkUtil.getInstance().getCDNType() == Constants.CDN_TYPE_CLOUDFLARE) {
 			DataBackupURLHelper.getInstance().goAccountSetting();
 		} else {
 			DataBackupHelper.getInstance().goAccountSetting();
@@ -551,7 +552,7 @@ public class InternalInterfaceManager {
 	}
 
 	public void updateUserData(String data) {
-		if (NetworkUtil.getInstance().getCDNType() == 1) {
+		if (NetworkUtil.getInstance().getCDNType() == Constants.CDN_TYPE_CLOUDFLARE) {
 			DataBackupURLHelper.getInstance().updateContent(data);
 		} else {
 			DataBackupHelper.getInstance().updateContent(data);
@@ -559,7 +560,7 @@ public class InternalInterfaceManager {
 	}
 
 	public void dataManualRestore(String data) {
-		if (NetworkUtil.getInstance().getCDNType() == 1) {
+		if (NetworkUtil.getInstance().getCDNType() == Constants.CDN_TYPE_CLOUDFLARE) {
 			if (DataBackupURLHelper.getInstance().getRestoreListener() == null) {
 				DataBackupURLHelper.getInstance().setRestoreListener(new RestoreListener() {
 
@@ -819,8 +820,7 @@ public class InternalInterfaceManager {
 	public boolean getUserNotificationStatus() {
 		Context ctx = CustomActivityManager.getInstance().getApplicationContext();
 		SharedPreferences preferences = ctx.getSharedPreferences(notificationPref, Context.MODE_PRIVATE);
-		boolean bEnable = preferences.getBoolean("Toggle", isSystemNotificationAvailable());
-		return bEnable;
+		return preferences.getBoolean("Toggle", isSystemNotificationAvailable());
 	}
 	
 	private void updateUserNotificationStatus(boolean bEnable) {
@@ -903,13 +903,13 @@ public class InternalInterfaceManager {
 	
 	private void notifiyAppUpdate(boolean needUpdate) {
 		switch (AppPlateform.getPlateform()) {
-			case 4:
+			case AppPlateform.UNITY3D:
 				if (getUnityMessageListener() != null) {
 					String msg = (true == needUpdate)? "true" : "false";
 					getUnityMessageListener().sendMessage(getGameObjectName(), "OnNeedUpgradeVersion", msg);
 				}
 				break;
-			case 1:
+			case AppPlateform.ANDROID:
 				if (getAppUpdateListener() != null) {
 					getAppUpdateListener().OnUpgradeApp(needUpdate);
 				}

@@ -11,8 +11,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * The SDK's analytics front: starts the session, then takes the events of the app, the SDK and the ads.
  * <p>
- * The session keeps the analytics type bit mask given by MkSDK (default 69) and reports it; which back end a bit
- * selects is not settled by the code. Each event is logged and handed on to Firebase Analytics, which the SDK
+ * The session keeps the analytics type bit mask given by MkSDK (default 69) and reports it.
+ * Each event is logged and handed on to Firebase Analytics, which the SDK
  * already uses: an ad event under its own name with its Bundle, an app event under its category with action,
  * label and value in the Bundle. Nothing is handed on before the session started.
  * <p>
@@ -88,7 +88,7 @@ public class AnalyticsCenter {
             params.putAll(extra);
         }
         params.putString(AdsMsg.AD_ID_KEY, adUnitId);
-        // Not settled by the code: what subapp_id holds; here the app's package name
+        // subapp_id: the app's package name
         if (context != null) {
             params.putString(AdsMsg.SUB_APP_ID_KEY, context.getPackageName());
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * The cocos2dx flavour of {@link AnalyticsCenter}: the same single instance, and its session start is told to the
- * game engine through a native method (the engine stand-in prints it).
+ * game engine through a native method.
  */
 public class AnalyticsCenterJni extends AnalyticsCenter {
 

@@ -243,7 +243,7 @@ public class DataBackupHelper {
             return;
         }
         final DatabaseReference tmpInfoRef = mManualRestoreRef.child(id);
-        ValueEventListener mUserListener = new ValueEventListener() {
+        ValueEventListener restoreInfoListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 final ManualRestroeInfo manualRestroeInfo = snapshot.getValue(ManualRestroeInfo.class);
@@ -296,7 +296,7 @@ public class DataBackupHelper {
                 notifyUnityRestoreFailed(ERR_UNKONWN);
             }
         };
-        tmpInfoRef.addValueEventListener(mUserListener);
+        tmpInfoRef.addValueEventListener(restoreInfoListener);
     }
 
 
@@ -324,7 +324,7 @@ public class DataBackupHelper {
                 public void onDataChange(DataSnapshot snapshot) {
                     String mServerUserid = snapshot.getValue(String.class);
                     if(!TextUtils.isEmpty(mServerUserid)) {
-                        updateUserID(mServerUserid); //step1: user data sync first
+                        updateUserID(mServerUserid); //user data sync first
                         readFromUserRef(mServerUserid, null, syncListener,null,null);
                         tempRef.removeEventListener(this);
                     }else{
@@ -349,7 +349,7 @@ public class DataBackupHelper {
             tempRef.addValueEventListener(logInListener);
 
         } else {
-            updateUserID(getUserID());//step2: if sync in app run , userid will miss
+            updateUserID(getUserID());//if sync in app run , userid will miss
             readFromUserRef(mUserID, null, syncListener, null, null);
         }
     }
@@ -511,7 +511,7 @@ public class DataBackupHelper {
                         .setValue(gpAccount.getUserID())
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
-                            public void onSuccess(Void i) {
+                            public void onSuccess(Void aVoid) {
                                 TLog.e(TAG, "1-->onSuccess");
                             }
                         })

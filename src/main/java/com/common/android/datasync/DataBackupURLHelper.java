@@ -234,13 +234,13 @@ public class DataBackupURLHelper {
      * 手工恢复需要的同步(直接覆盖本地数据，不需要考虑其他)
      * 需要判断恢复次数是否超限(每周重置恢复计数),超限则直接告诉unity不能恢复，不再执行同步
      */
-    public void dataManualRestore(String mUserID) {
-        checkManualRestoreInfo(mUserID);
+    public void dataManualRestore(String userId) {
+        checkManualRestoreInfo(userId);
     }
 
-    private void doManualRestore(String mUserID, ManualRestoreListener manualListener) {
+    private void doManualRestore(String userId, ManualRestoreListener manualListener) {
         //直接覆盖本地数据
-        readFromUserRef(mUserID, null, null, getRestoreListener(), manualListener);
+        readFromUserRef(userId, null, null, getRestoreListener(), manualListener);
     }
 
     private void notifyUnityRestoreFailed(final String errMsg) {
@@ -255,12 +255,12 @@ public class DataBackupURLHelper {
         }
     }
 
-    private void checkManualRestoreInfo(final String mUserID) {
-        if (checkNull(mUserID)) {
+    private void checkManualRestoreInfo(final String userId) {
+        if (checkNull(userId)) {
             notifyUnityRestoreFailed(ERR_USER_ID_NULL);
             return;
         }
-        final String tmpInfoRef = mManualRestoreRef + mUserID + ".json" + token;
+        final String tmpInfoRef = mManualRestoreRef + userId + ".json" + token;
         HttpUtils.doGetAsyn(tmpInfoRef, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
@@ -268,9 +268,9 @@ public class DataBackupURLHelper {
                 ManualRestroeInfo manualRestroeInfo = checkNull(result) ? null : gson.fromJson(result, ManualRestroeInfo.class);
                 if (manualRestroeInfo != null) {
                     if (manualRestroeInfo.canRestore()) {
-                        doManualRestore(mUserID, new ManualRestoreListener() {
+                        doManualRestore(userId, new ManualRestoreListener() {
                             @Override
-                            public void onManualRestoreCompleted(String mUserID) {
+                            public void onManualRestoreCompleted(String userId) {
                                 //更新恢复信息
                                 if (manualRestroeInfo.overOneWeek()) {
                                     manualRestroeInfo.setFirstrstoretime(System.currentTimeMillis());
@@ -294,7 +294,7 @@ public class DataBackupURLHelper {
                         notifyUnityRestoreFailed(ERR_BEYOND_RESTORE_TIMES);
                     }
                 } else {//第一次恢复，查找旧的用户数据
-                    HttpUtils.doGetAsyn(mUserRef + mUserID + ".json" + token, new HttpUtils.CallBack() {
+                    HttpUtils.doGetAsyn(mUserRef + userId + ".json" + token, new HttpUtils.CallBack() {
                         @Override
                         public void onRequestComplete(String result) {
                             if (checkNull(result)) {//没有同步旧数据
@@ -314,7 +314,7 @@ public class DataBackupURLHelper {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            doManualRestore(mUserID, null);
+                            doManualRestore(userId, null);
                         }
                     });
 
@@ -541,15 +541,13 @@ public class DataBackupURLHelper {
     public long getTimestamp() {
         Context context = CustomActivityManager.getInstance().getApplicationContext();
         SharedPreferences sPfer = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        long result = sPfer.getLong(tKey, -1);
-        return result;
+        return sPfer.getLong(tKey, -1);
     }
 
     public boolean isSharePrefenceExist() {
         Context context = CustomActivityManager.getInstance().getApplicationContext();
         SharedPreferences sPfer = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        long result = sPfer.getLong(tKey, -1);
-        return result > 0;
+        return sPfer.getLong(tKey, -1) > 0;
     }
 
     public String getUserID() {
@@ -572,17 +570,17 @@ public class DataBackupURLHelper {
     private void saveToSharePreferences(String key, Object value) {
         Context context = CustomActivityManager.getInstance().getApplicationContext();
         TLog.d(TAG, "save:KEY = " + key + ",Value = " + value.toString());
-        SharedPreferences.Editor sPfer = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         if (value instanceof Boolean) {
-            sPfer.putBoolean(key, ((Boolean) value).booleanValue()).commit();
+            editor.putBoolean(key, ((Boolean) value).booleanValue()).commit();
         } else if (value instanceof Float) {
-            sPfer.putFloat(key, ((Float) value).floatValue()).commit();
+            editor.putFloat(key, ((Float) value).floatValue()).commit();
         } else if (value instanceof Integer) {
-            sPfer.putInt(key, ((Integer) value).intValue()).commit();
+            editor.putInt(key, ((Integer) value).intValue()).commit();
         } else if (value instanceof Long) {
-            sPfer.putLong(key, ((Long) value).longValue()).commit();
+            editor.putLong(key, ((Long) value).longValue()).commit();
         } else if (value instanceof String) {
-            sPfer.putString(key, ((String) value)).commit();
+            editor.putString(key, ((String) value)).commit();
         }
     }
 
@@ -633,26 +631,26 @@ public class DataBackupURLHelper {
                     return super.resolveClass(desc);
                 }
             };
-            SharedPreferences.Editor sPfer = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
-            sPfer.clear();
+            SharedPreferences.Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
+            editor.clear();
             Map<String, ?> entries = (Map<String, ?>) input.readObject();
             for (Map.Entry<String, ?> entry : entries.entrySet()) {
                 Object v = entry.getValue();
                 String key = entry.getKey();
                 TLog.d(TAG, "read:KEY = " + key + ",Value = " + v.toString());
                 if (v instanceof Boolean) {
-                    sPfer.putBoolean(key, ((Boolean) v).booleanValue());
+                    editor.putBoolean(key, ((Boolean) v).booleanValue());
                 } else if (v instanceof Float) {
-                    sPfer.putFloat(key, ((Float) v).floatValue());
+                    editor.putFloat(key, ((Float) v).floatValue());
                 } else if (v instanceof Integer) {
-                    sPfer.putInt(key, ((Integer) v).intValue());
+                    editor.putInt(key, ((Integer) v).intValue());
                 } else if (v instanceof Long) {
-                    sPfer.putLong(key, ((Long) v).longValue());
+                    editor.putLong(key, ((Long) v).longValue());
                 } else if (v instanceof String) {
-                    sPfer.putString(key, ((String) v));
+                    editor.putString(key, ((String) v));
                 }
             }
-            sPfer.commit();
+            editor.commit();
             result = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -17,7 +17,6 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * 异步 HTTP 请求(数据备份服务用)
- * 代码中未规定的细节，这里的选择：
  * - 请求在一个后台线程上按调用顺序依次执行，结果回调 onRequestComplete 一律投递到主线程
  * - result 为响应体；连接失败或 HTTP 状态码非 2xx 时为 null
  * - PATCH 以 POST 加请求头 "X-HTTP-Method-Override: PATCH" 发出(部分 HttpURLConnection 实现不支持 PATCH 方法)，

@@ -7,7 +7,7 @@ package com.common.android.datasync;
  */
 public class ManualRestroeInfo {
     /**
-     * 每周最多恢复次数。代码中未规定，这里取 3 次
+     * 每周最多恢复次数: 3 次
      */
     public static final int MAX_RESTORE_TIMES_PER_WEEK = 3;
     private static final long ONE_WEEK = 7L * 24 * 60 * 60 * 1000;

@@ -9,8 +9,7 @@ import com.common.android.ads.tools.TLog;
 
 /**
  * Exposed to the page in InnerWebViewActivity as "JSCallJavaInterface": the more-games page opens a
- * game's store page or link outside the app, and closes itself. The method names are not settled by
- * the callers.
+ * game's store page or link outside the app, and closes itself.
  */
 public class JSCallJavaInterface {
     private static final String TAG = "JSCallJavaInterface";

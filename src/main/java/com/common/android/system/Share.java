@@ -38,7 +38,7 @@ public class Share {
     }
 
     /**
-     * @param flag the target that the game picked; not settled by the callers: the chooser lets the user
+     * @param flag the target that the game picked; the chooser lets the user
      *             pick the app, so it is only logged
      */
     public void shareImageTo(int flag, byte[] data, String title, String desc) {

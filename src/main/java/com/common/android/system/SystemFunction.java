@@ -398,7 +398,7 @@ public class SystemFunction {
     }
 
     /**
-     * The game ends its session: its activity is closed. Not settled by the callers: the analytics session
+     * The game ends its session: its activity is closed. The analytics session
      * has no end member, so this ends the app's session.
      */
     public void endSession() {

@@ -38,7 +38,7 @@ public class AppPromotionUtil {
     }
 
     private static String getUrl(Context context, int platform) {
-        StringBuffer str = new StringBuffer();
+        StringBuffer url = new StringBuffer();
 
         final PackageManager pm = context.getApplicationContext().getPackageManager();
         PackageInfo packageInfo = null;
@@ -50,37 +50,37 @@ public class AppPromotionUtil {
         if (packageInfo == null) return null;
 
 
-        str.append(packageInfo.packageName);
-        String packageName = str.substring(str.lastIndexOf(".")+1);
-        str.delete(0, str.length());
+        url.append(packageInfo.packageName);
+        String packageName = url.substring(url.lastIndexOf(".")+1);
+        url.delete(0, url.length());
 
         String udid = UDID.getUDID(context);
         if (udid != null) {
-            str.append(Utils.getMetaData(context, "ServerBaseUrl"));
-            str.append("/f/");
-            str.append(packageName);
-            str.append("/");
-            str.append(context.getResources().getConfiguration().locale.getLanguage());
-            str.append("/");
-            str.append(udid);
-            str.append("/?");
-            str.append("bundleID=");
-            str.append(packageInfo.packageName);
-            str.append("&platform=");
-            str.append(platform);
+            url.append(Utils.getMetaData(context, "ServerBaseUrl"));
+            url.append("/f/");
+            url.append(packageName);
+            url.append("/");
+            url.append(context.getResources().getConfiguration().locale.getLanguage());
+            url.append("/");
+            url.append(udid);
+            url.append("/?");
+            url.append("bundleID=");
+            url.append(packageInfo.packageName);
+            url.append("&platform=");
+            url.append(platform);
         } else {
-            str.append(Utils.getMetaData(context, "ServerBaseUrl"));
-            str.append("/f/");
-            str.append(packageName);
-            str.append("/");
-            str.append(context.getResources().getConfiguration().locale.getLanguage());
-            str.append("/?");
-            str.append("bundleID=");
-            str.append(packageInfo.packageName);
-            str.append("&platform=");
-            str.append(platform);
+            url.append(Utils.getMetaData(context, "ServerBaseUrl"));
+            url.append("/f/");
+            url.append(packageName);
+            url.append("/");
+            url.append(context.getResources().getConfiguration().locale.getLanguage());
+            url.append("/?");
+            url.append("bundleID=");
+            url.append(packageInfo.packageName);
+            url.append("&platform=");
+            url.append(platform);
         }
 
-        return str.toString();
+        return url.toString();
     }
 }

@@ -36,13 +36,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Analytic
      * send event
      */
     @Override
-    public void onAnalytics(final String param1, final String param2) {
-        AnalyticsCenter.getInstace().sendEvent(param1, param2);
+    public void onAnalytics(final String category, final String action) {
+        AnalyticsCenter.getInstace().sendEvent(category, action);
     }
 
     @Override
-    public void onAnalytics(final String param1, final String param2, final String param3, final long param4) {
-        AnalyticsCenter.getInstace().sendEvent(param1, param2, param3, param4);
+    public void onAnalytics(final String category, final String action, final String label, final long value) {
+        AnalyticsCenter.getInstace().sendEvent(category, action, label, value);
     }
 
     @Override

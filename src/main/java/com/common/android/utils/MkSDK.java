@@ -99,7 +99,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
 
         enableRemoteConfig = true;
         enableAdsEvent = false;
-        appPlatform = 1;
+        appPlatform = AppPlateform.ANDROID;
         appStoreCode = 32;
         debugMode = false;
         IapAlphaTest = false;
@@ -591,14 +591,14 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
     //缓存导流
     private void loadMoreGames(){
         switch (AppPlateform.getPlateform()){
-            case 4: // u3d
+            case AppPlateform.UNITY3D: // u3d
                 MoreGames.getInstance(context,getAppStoreCode());
                 MoreGames.getInstance(context).setUnityMessageListener(unityMessageListener);
                 break;
-            case 2: // cocos2dx
+            case AppPlateform.COCOS2DX: // cocos2dx
                 MoreGamesJni.setup(context,getAppStoreCode());
                 break;
-            case 1: // android
+            case AppPlateform.ANDROID: // android
                 MoreGames.getInstance(context, getAppStoreCode());
                 break;
         }
@@ -624,7 +624,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
             RemoteConfig config = gson.fromJson(jsonString,RemoteConfig.class);
             AdsManager.getInstance().setRemoteConfig(config);
         } else {
-            String localConfig = InternalInterfaceManager.getLocalJsonConfig("LocalRemoteConfig");
+            String localConfig = InternalInterfaceManager.getLocalJsonConfig(InternalInterfaceManager.KEY_LOCAL_REMOTECONFIG);
             RemoteConfig config = null;
             if (!TextUtils.isEmpty(localConfig)){
                 Gson gson = new Gson();
@@ -683,7 +683,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
                         if (task.isSuccessful()) {
                             firebaseRemoteConfig.activateFetched();
                             String remote_config = firebaseRemoteConfig.getString("remote_config");
-                            InternalInterfaceManager.updateLocalJsonConfig("LocalRemoteConfig",remote_config);
+                            InternalInterfaceManager.updateLocalJsonConfig(InternalInterfaceManager.KEY_LOCAL_REMOTECONFIG,remote_config);
                             TLog.i(TAG," remote config = " + remote_config);
 
                             if (first) initConfigFromJson(remote_config);
@@ -699,7 +699,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener {
                             String mainAppTestLabUrls = firebaseRemoteConfig.getString("test_lab");
                             InternalInterfaceManager.getInstance().setSubAppsJson(mainAppTestLabUrls);
                             String mainAppUrls = firebaseRemoteConfig.getString("main_app_urls");
-                            InternalInterfaceManager.updateLocalJsonConfig("LocalMainAppUrls",mainAppUrls);
+                            InternalInterfaceManager.updateLocalJsonConfig(InternalInterfaceManager.KEY_LOCAL_MAINAPP_URLS,mainAppUrls);
                         }else {
                             TLog.i(TAG," remote failed, use local config ");
                             // 网络配置没取到，直接使用本地网络配置

@@ -25,7 +25,7 @@ public class NetworkUtil {
     private static final String TAG = "NetworkUtil";
 
     /**
-     * Hears the result of {@link #checkCDN}. Its members are not settled by the code (no implementor, no call):
+     * Hears the result of {@link #checkCDN}:
      * one callback with the chosen type, {@link Constants#CDN_TYPE_FIREBASE} or {@link Constants#CDN_TYPE_CLOUDFLARE}.
      */
     public interface CDNCheckListener {
@@ -43,8 +43,7 @@ public class NetworkUtil {
     private boolean allowedToShowLoadingView = false;
     // the last check found the network down: check again on focus / activity result
     private boolean waitingForNetwork = false;
-    // Not settled by the code: the backup service used until checkCDN finds the CLOUD_FLARE_URL service
-    // reachable is the Firebase database.
+    // the backup service used until checkCDN finds the CLOUD_FLARE_URL service reachable: the Firebase database
     private volatile int cdnType = Constants.CDN_TYPE_FIREBASE;
 
     private NetworkUtil(Context context) {

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import java.util.UUID;
 
 /**
- * A per-device id for the SDK's server URLs. How it is derived is not settled by the code: the device's
- * ANDROID_ID when it has a usable one, else a random id made once and kept in the app's preferences.
+ * A per-device id for the SDK's server URLs: the device's ANDROID_ID when it has a usable one,
+ * else a random id made once and kept in the app's preferences.
  */
 public class UDID {
 

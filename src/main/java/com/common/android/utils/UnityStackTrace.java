@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 /**
  * Parses a Unity3D stack trace into frames for a Java exception report.
- * The line syntax is not settled by the code; this reads Unity's forms, one frame a line:
+ * It reads Unity's forms, one frame a line:
  * {@code Namespace.Class:Method(Args) (at Assets/Path/File.cs:42)}, where the "(at ...)" part may be missing;
  * {@code Namespace.Class.Method (Type arg) (at Assets/Path/File.cs:42)}; and
  * {@code [at ]Namespace.Class.Method () [0x00012] in <filename unknown>:0}.

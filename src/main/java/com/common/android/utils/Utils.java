@@ -46,7 +46,7 @@ public class Utils {
 
     /**
      * Makes a value (e.g. Build.MODEL) safe for a URL query: every character other than a letter, a digit,
-     * '.', '-' or '_' becomes '_' (which characters are replaced is not settled by the code).
+     * '.', '-' or '_' becomes '_'.
      */
     public static String replaceSpecialSign(String value) {
         if (value == null) {

@@ -86,10 +86,7 @@ public class InnerWebViewActivity extends Activity {
             mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
 
-        int orientation = getResources().getConfiguration().orientation;
-
         this.orientation = getIntent().getIntExtra("or",0);
-        orientation = this.orientation;
         mUrl = getIntent().getStringExtra(KEY_URL);
         if (!TextUtils.isEmpty(mUrl)) {
             TLog.d(TAG, "final url:" + mUrl);
@@ -132,7 +129,7 @@ public class InnerWebViewActivity extends Activity {
      *
      * @param msg
      */
-    private void showShutdownDlg(String msg) {
+    private void loadBlankPage(String msg) {
         if (mWebView != null) {
             mWebView.loadUrl("about:blank");
         }
@@ -182,14 +179,14 @@ public class InnerWebViewActivity extends Activity {
             // a failed image or script leaves the page as it is
             if (request.isForMainFrame()) {
                 String msg = "Error occured, please check network";
-                showShutdownDlg(msg);
+                loadBlankPage(msg);
             }
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             String msg = "Error occured, please check network";
-            showShutdownDlg(msg);
+            loadBlankPage(msg);
         }
 
     }

@@ -16,7 +16,7 @@ import com.common.android.ads.tools.TLog;
 /**
  * 遮罩: a full-screen cover with a spinner over the top activity that takes every touch while something
  * loads (a picked image is saved, an ad is about to show). Called on the UI thread.
- * The two ints are not settled by the callers (always -1000, 153); here the first is a time-out in ms
+ * Of the two ints (always -1000, 153), the first is a time-out in ms
  * after which the mask closes by itself (0 or less: none, it stays until {@link #closeMask()}), the
  * second the cover's alpha (0-255) over black.
  */

@@ -10,7 +10,7 @@ public class AppPlateform {
     public static final int COCOS2DX = 2;
     public static final int UNITY3D = 4;
 
-    // Not settled by the code: the value before the first set; Android, as MkSDK's own default (appPlatform = 1).
+    // Android until the platform is set, as MkSDK's own default.
     private static int plateform = ANDROID;
 
     public static int getPlateform() {

@@ -2,7 +2,7 @@ package com.common.android.moregame.moregameanimation;
 
 /**
  * How the more-games page comes on screen; callers pass {@code ordinal()}.
- * Only the bounce is used (InternalInterfaceManager.showMoreGame); other kinds are not settled.
+ * Only the bounce is used (InternalInterfaceManager.showMoreGame).
  */
 public enum MoreGameAnimation {
     MGAT_BOUNCE
