@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * 本地通知: schedules the notification that Helper.addNoticfy describes (once, or again every intervalAtMillis),
  * and cancels it by its id; Cocos2dxAlarmReceiver posts it when the alarm fires.
- * Not settled by the code, chosen here: triggerOffset is in seconds (intervalAtMillis says its unit, it does not);
+ * triggerOffset is in seconds (intervalAtMillis says its unit, it does not);
  * the alarm and the notification are keyed by the int value of "id", as removeNoticfy parses it.
  */
 public class Cocos2dxAlarmManager {

@@ -13,7 +13,7 @@ import com.common.android.ads.tools.TLog;
 
 /**
  * 本地通知到时: posts the notification that Cocos2dxAlarmManager scheduled; a tap opens the game.
- * Not settled by the code, chosen here: channel "game_notify", the app's icon.
+ * Posted on channel "game_notify", with the app's icon.
  */
 public class Cocos2dxAlarmReceiver extends BroadcastReceiver {
     private static final String TAG = "Cocos2dxAlarmReceiver";

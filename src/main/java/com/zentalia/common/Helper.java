@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.media.FaceDetector;
@@ -70,9 +69,9 @@ public class Helper {
         public String yesButton;
         public String noButton;
 
-        public DialogMessage(String t, String msg, String yesBtn, String noBtn) {
+        public DialogMessage(String title, String msg, String yesBtn, String noBtn) {
             message = msg;
-            titile = t;
+            titile = title;
             yesButton = yesBtn;
             noButton = noBtn;
         }
@@ -139,19 +138,19 @@ public class Helper {
                             Bundle bundle = msg.getData();
                             Helper.photoSavePath = bundle.getString("savePath"); //获取保存照片的路径
 
-                            MainActivity a = (MainActivity)Helper.sContext;
-                            if (!a.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                                Toast.makeText(a, "\u6444\u50cf\u5934\u4e0d\u5b58\u5728", Toast.LENGTH_SHORT).show();
+                            MainActivity mainActivity = (MainActivity)Helper.sContext;
+                            if (!mainActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+                                Toast.makeText(mainActivity, "\u6444\u50cf\u5934\u4e0d\u5b58\u5728", Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             //提示SD卡无效
                             if (!Environment.getExternalStorageState().equals(
                                     Environment.MEDIA_MOUNTED)) {
-                                Toast.makeText(a, "\u4e0d\u53ef\u5199\u5165", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mainActivity, "\u4e0d\u53ef\u5199\u5165", Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             // MainActivity显示拍照窗口
-                            a.showTakePhotoView(bundle, Helper.photoSavePath);
+                            mainActivity.showTakePhotoView(bundle, Helper.photoSavePath);
                             break;
                         case HANDLER_PICK_PHOTO:
 
@@ -378,12 +377,9 @@ public class Helper {
             // between the two eyes
             f.getMidPoint(pt);
 
-            //offsets used to calculate the eye points and the face rectangle
-            float ptX = eyeDistance / 2;
+            //offset used to calculate the face rectangle
             int ptY = (int)eyeDistance;
 
-            Point oneSide = new Point((int)(pt.x - ptX), (int)pt.y);
-            Point otherSide = new Point((int)(pt.x + ptX), (int)pt.y);
             rect = new Rect((int)(pt.x - ptY), (int)(pt.y - ptY), (int)(pt.x + ptY), (int)(pt.y + ptY));
 
             tempList[counter] = rect.centerX() - rect.width()/2;
@@ -423,9 +419,7 @@ public class Helper {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         MainActivity appActivity = (MainActivity)Helper.sContext;
         if (requestCode == PHOTO_GRAPH) {
-            Activity a = (Activity)Helper.sContext;
-
-            if (resultCode == 0) { //用户取消
+            if (resultCode == Activity.RESULT_CANCELED) { //用户取消
                 appActivity.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
@@ -480,9 +474,7 @@ public class Helper {
                     }
                 });
         } else if (requestCode == PHOTO_GALLERY) {
-            Activity a = (Activity)Helper.sContext;
-
-            if (resultCode == 0) { //用户取消
+            if (resultCode == Activity.RESULT_CANCELED) { //用户取消
                 appActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {

@@ -19,7 +19,7 @@ import java.io.OutputStream;
  * 摄像头预览 (Android 5.0 以下, android.hardware.Camera on a SurfaceView): opens the front or back camera once
  * its surface exists, previews, switches camera, takes a photo into the given file, then tells the handler
  * {@link #PHOTO_SAVE_SUCCESS} or {@link #PHOTO_SAVE_FAIL}.
- * Not settled by the code: the file is JPEG when its path ends in .jpg/.jpeg (the camera's own bytes), else PNG.
+ * The file is JPEG when its path ends in .jpg/.jpeg (the camera's own bytes), else PNG.
  */
 @SuppressWarnings("deprecation")
 public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
@@ -35,9 +35,9 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     private boolean mSurfaceReady = false;
     private boolean mTaking = false;
 
-    public CameraSurfaceView(Context context, String fileExt, Handler handler, boolean isDefaultUseFront) {
+    public CameraSurfaceView(Context context, String savePath, Handler handler, boolean isDefaultUseFront) {
         super(context);
-        mSavePath = fileExt;
+        mSavePath = savePath;
         mHandler = handler;
         mUseFront = isDefaultUseFront;
         getHolder().addCallback(this);

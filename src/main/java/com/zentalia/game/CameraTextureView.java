@@ -28,7 +28,7 @@ import java.util.Arrays;
  * 摄像头 TextureView 预览 (Android 5.0 以上, Camera2): opens the front or back camera once its surface exists,
  * previews, switches camera, takes a photo into the given file, then tells the handler
  * {@link #PHOTO_SAVE_SUCCESS} or {@link #PHOTO_SAVE_FAIL}.
- * Not settled by the code: the photo is the frame the preview shows (the view's size, what the game's frame is
+ * The photo is the frame the preview shows (the view's size, what the game's frame is
  * drawn over), written as JPEG when the path ends in .jpg/.jpeg, else PNG (as the gallery pick writes).
  * Camera callbacks run on the UI thread; only the file is written on a thread of its own.
  */
@@ -53,9 +53,9 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
     private boolean mClosed = false;
     private boolean mSaving = false;
 
-    public CameraTextureView(Context context, String fileExt, Handler handler, boolean isDefaultUseFront) {
+    public CameraTextureView(Context context, String savePath, Handler handler, boolean isDefaultUseFront) {
         super(context);
-        mSavePath = fileExt;
+        mSavePath = savePath;
         mHandler = handler;
         mUseFront = isDefaultUseFront;
         mCameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);

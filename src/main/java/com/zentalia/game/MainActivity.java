@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.utils.MkSDK;
 import com.zentalia.common.Helper;
 
@@ -109,7 +110,7 @@ public class MainActivity extends GZCocos2dxActivity{
     private void initSDK() {
         MkSDK.init(new MkSDK.Builder(getApplicationContext())
             .setApplication(getApplication())
-            .appPlatform(2)
+            .appPlatform(AppPlateform.COCOS2DX)
             .appStoreCode(MkSDK.getPlatformCode(this))
             .checkNetwork(true)
             .needShowNetwrokCheckingProgress(false)
@@ -346,10 +347,10 @@ public class MainActivity extends GZCocos2dxActivity{
     }
 
     // 创建 SurfaceView
-    private void createSurfaceView(RelativeLayout root, String fileExt, float x, float y, int width, int height, boolean isDefaultUseFront) {
+    private void createSurfaceView(RelativeLayout root, String savePath, float x, float y, int width, int height, boolean isDefaultUseFront) {
         MsgHandler msgHandler = new MsgHandler(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        _cameraSurfaceView = new CameraSurfaceView(this, fileExt, msgHandler, isDefaultUseFront);
+        _cameraSurfaceView = new CameraSurfaceView(this, savePath, msgHandler, isDefaultUseFront);
         _cameraSurfaceView.setX(x); _cameraSurfaceView.setY(y);
         _cameraSurfaceView.setLayoutParams(params);
         _cameraSurfaceView.setZOrderMediaOverlay(true);
@@ -357,11 +358,11 @@ public class MainActivity extends GZCocos2dxActivity{
     }
 
     // 创建 TextureView
-    private void createTextureView(RelativeLayout root, String fileExt, float x, float y, int width, int height, boolean isDefaultUseFront) {
+    private void createTextureView(RelativeLayout root, String savePath, float x, float y, int width, int height, boolean isDefaultUseFront) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+            int cameraPermission = ContextCompat.checkSelfPermission(this,
             Manifest.permission.CAMERA);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     Log.d(LOG_TAG, "need permission to use the camera services");
                 }
@@ -371,7 +372,7 @@ public class MainActivity extends GZCocos2dxActivity{
         }
         MsgHandler msgHandler = new MsgHandler(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        _cameraTextureView = new CameraTextureView(this, fileExt, msgHandler, isDefaultUseFront);
+        _cameraTextureView = new CameraTextureView(this, savePath, msgHandler, isDefaultUseFront);
         _cameraTextureView.setX(x); _cameraTextureView.setY(y);
         _cameraTextureView.setLayoutParams(params);
         _cameraTextureView.bringToFront();
@@ -537,7 +538,7 @@ public class MainActivity extends GZCocos2dxActivity{
         String btnClosePath = config.getString("btnClose");
         int btnCloseX = config.getInt("x", 0);
         int btnCloseY = config.getInt("y", 0);
-        VideoPlayer vp = new VideoPlayer(this, filePath, isDoRotate, btnClosePath, btnCloseX, btnCloseY,new VideoPlayerCallbackHandler() {
+        new VideoPlayer(this, filePath, isDoRotate, btnClosePath, btnCloseX, btnCloseY,new VideoPlayerCallbackHandler() {
             @Override
             public void onCompletion(boolean isNormalComplete) {
                 Log.d(LOG_TAG, "showVideoPlayer onCompletion ["+ isNormalComplete + "]");

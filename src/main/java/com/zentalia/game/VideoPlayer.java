@@ -25,7 +25,7 @@ import java.io.File;
  * 播放影片: a full-screen overlay that plays filePath, with a close button; made on the UI thread, it puts itself
  * on screen, plays, and removes itself when done, telling the callback once: true when the video played to its
  * end, false when closed with the button or when it could not be played.
- * Not settled by the code, chosen here: filePath is a file when one exists there, else an asset path;
+ * filePath is a file when one exists there, else an asset path;
  * isDoRotate turns the picture 90 degrees clockwise so a landscape video fills the portrait screen;
  * the close image is loaded with Helper.nativeGetImageData and, like the camera overlay's buttons, drawn at
  * density 420 and placed at (btnCloseX, btnCloseY) scaled by densityDpi / 420.
