@@ -845,21 +845,21 @@ public class InternalInterfaceManager {
 
 	public static String getMetaData(Context context, String metaKey) {
 		Bundle metaData;
-		String apiKey = null;
+		String value = null;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			metaData = ai.metaData;
 			if (null != metaData) {
 				Object metaObj = metaData.get(metaKey);
 				if (null != metaObj) {
-					apiKey = metaObj.toString();
+					value = metaObj.toString();
 				}
 
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			//package not found
 		}
-		return apiKey;
+		return value;
 	}
 	
 	/**
@@ -956,8 +956,8 @@ public class InternalInterfaceManager {
 			public void run() {
 				boolean needUpdate = false;
 				String packageName = context.getApplicationInfo().packageName;
-				String ggpak = "https://play.google.com/store/apps/details?id=" + packageName;
-				String googleVersion = getPlayStoreAppVersion(ggpak);
+				String storeUrl = "https://play.google.com/store/apps/details?id=" + packageName;
+				String googleVersion = getPlayStoreAppVersion(storeUrl);
 				String currentVersion = getAppCurrentVersion();
 				
 				if (!TextUtils.isEmpty(googleVersion) && !TextUtils.isEmpty(currentVersion)) {
@@ -1017,14 +1017,14 @@ public class InternalInterfaceManager {
 		Crashlytics.logException(t);
 	}
 	
-	public String getPlayStoreAppVersion(String ggpak) {
+	public String getPlayStoreAppVersion(String storeUrl) {
 		URL url = null;
 		StringBuilder sb = new StringBuilder(); 
 		String version = null;
 
 		URLConnection uc = null;
 		try {
-			url = new URL(ggpak);
+			url = new URL(storeUrl);
 			 uc = url.openConnection();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

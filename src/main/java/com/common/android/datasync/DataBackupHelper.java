@@ -265,8 +265,8 @@ public class DataBackupHelper {
                         notifyUnityRestoreFailed(ERR_BEYOND_RESTORE_TIMES);
                     }
                 } else {//无恢复记录，表明是第一次恢复
-                    final DatabaseReference tmpUserDef = mUserRef.child(id);
-                    tmpUserDef.addValueEventListener(new ValueEventListener() {
+                    final DatabaseReference tmpUserRef = mUserRef.child(id);
+                    tmpUserRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             if (snapshot.getValue() == null) {
@@ -278,7 +278,7 @@ public class DataBackupHelper {
                                 tmpInfoRef.setValue(mi);
                                 doManualRestore(id, null);
                             }
-                            tmpUserDef.removeEventListener(this);
+                            tmpUserRef.removeEventListener(this);
                         }
 
                         @Override
