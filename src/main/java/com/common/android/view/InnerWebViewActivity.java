@@ -17,8 +17,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.common.android.R;
 import com.common.android.ads.tools.TLog;
@@ -50,7 +50,8 @@ public class InnerWebViewActivity extends Activity {
         mWebView.setScrollbarFadingEnabled(false);
         all.addView(mWebView);
 
-        ImageView backView = new ImageView(this);
+        Button backView = new Button(this);
+        backView.setText(R.string.close);
         FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         backParams.gravity = Gravity.LEFT | Gravity.TOP;
         backParams.topMargin = 50;

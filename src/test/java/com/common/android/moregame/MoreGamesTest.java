@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
+import android.widget.Button;
 
 import com.common.android.system.GameStarted;
 import com.common.android.utils.UDID;
@@ -68,7 +68,7 @@ public class MoreGamesTest extends GameStarted {
         assertTrue(opened, opened.endsWith("&sysVer=" + Build.VERSION.RELEASE
                 + "&bundleVer=1.0&bundleID=com.zentalia.game&platform=32"));
         assertFalse(page.isFinishing());
-        find(page.getWindow().getDecorView(), ImageView.class).performClick();
+        find(page.getWindow().getDecorView(), Button.class).performClick();
         assertTrue(page.isFinishing());
     }
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -88,7 +87,8 @@ public class AdmobNativeInterstitialActivity extends Activity {
         root.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        ImageButton close = new ImageButton(this);
+        Button close = new Button(this);
+        close.setText(com.common.android.R.string.close);
         close.setBackgroundResource(com.common.android.R.drawable.com_facebook_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,8 @@ public class AdmobNativeInterstitialActivity extends Activity {
                 close();
             }
         });
-        root.addView(close, new FrameLayout.LayoutParams(dp(32), dp(32), Gravity.TOP | Gravity.RIGHT));
+        root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         return root;
     }
 
